@@ -1,0 +1,363 @@
+package app.tasks;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.u_2;
+
+import app.browser.BrowserActivity;
+import app.browser.EncodedStrings;
+
+import channel.ChannelEvent;
+import channel.ChannelHolder;
+import channel.ChannelSink;
+import compat.ActivityCallbacks;
+import compat.PermissionCompat;
+import compat.ReflectiveHooks;
+import content.ContentListener;
+import content.ViewContent;
+import dialogs.DialogClickListener;
+import app.ui.DownloadStartListener;
+import events.EventBus;
+import events.ItemSource;
+import messages.MessageDisplay;
+import app.webview2.ListRegistry;
+import ui.BrowserHolder;
+import ui.DialogBuilder;
+import ui.DialogParams;
+import app.webview.ChromeClient;
+import app.webview.ChromeClient2;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.LinkedList;
+
+import app.browser.client.mobile.main.res.R;
+
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public TaskRunnable(Object first, int kind, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    public TaskRunnable(Object second, Object first, int kind) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
+    }
+
+    public TaskRunnable(EventBus bus) {
+        kind = 6;
+        this.first = bus;
+        this.second = new ListRegistry(10);
+    }
+
+    // Base64-decodes the literal and takes its second segment; on failure the input is returned unchanged.
+    public static String decodeLiteral(String encoded) {
+        String result = "";
+        try {
+            byte[] decoded = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
+            String text = new String(decoded);
+            result = text.split("")[1];
+        } catch (Exception e) {
+            return encoded;
+        }
+        String t = result
+                .replace("\\'", "'")
+                .replace("", "\n")
+                .replace("", "");
+        return t;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                WebViewHolder holder = (WebViewHolder) first;
+                PopupController p2 = (PopupController) second;
+
+                ViewContent currentContent = holder.content;
+                if (currentContent != null) {
+                    ContentListener host = currentContent.listener;
+                    if (host != null) {
+                        host.onContentChanged(currentContent);
+                    }
+                }
+                boolean shouldShow = false;
+                View source = (View) holder.sourceView;
+                if (source != null && source.getWindowToken() != null) {
+                    boolean alreadyShowing = p2.isShowing();
+                    shouldShow = true;
+                    if (!alreadyShowing) {
+                        if (p2.anchor != null) {
+                            p2.show(0, 0, false, false);
+                        } else {
+                            shouldShow = false;
+                        }
+                    }
+
+                    if (shouldShow) {
+                        holder.shownPopup = p2;
+                    }
+                }
+                holder.pendingOpen = null;
+                return;
+            case 1:
+                ActivityCallbacks cb = (ActivityCallbacks) second;
+                cb.owner = first;
+                return;
+            case 2:
+                Application app = (Application) second;
+                app.unregisterActivityLifecycleCallbacks((ActivityCallbacks) first);
+                return;
+            case 3:
+                try {
+                    Method setter = ReflectiveHooks.extendedMethod;
+                    if (setter != null) {
+                        setter.invoke(second, first, false, EncodedStrings.decode(decodeLiteral("")));
+                    } else {
+                        Method method = ReflectiveHooks.baseMethod;
+                        method.invoke(second, first, false);
+                    }
+                } catch (RuntimeException e) {
+                    // Only a plain RuntimeException with the expected message is passed on; others are ignored.
+                    if (e.getClass() == RuntimeException.class
+                            && e.getMessage() != null
+                            && e.getMessage().startsWith(EncodedStrings.decode(decodeLiteral("")))) {
+                        throw e;
+                    }
+                } catch (Throwable t) {
+                    String tag = EncodedStrings.decode(decodeLiteral(""));
+                    String msg = EncodedStrings.decode(decodeLiteral(""));
+                    Log.e(tag, msg, t);
+                }
+                return;
+            case 4:
+                ListRegistry wv = (ListRegistry) first;
+                u_2 frag = (u_2) second;
+
+                if (frag != null) {
+                    String key = EncodedStrings.decode(decodeLiteral(""));
+                    LinkedList<u_2> list = (LinkedList<u_2>) ((HashMap) wv.map).get(key);
+                    if (list == null) {
+                        synchronized (key.intern()) {
+                            list = (LinkedList<u_2>) ((HashMap) wv.map).get(key);
+                            if (list == null) {
+                                break;
+                            }
+                        }
+                    }
+
+                    ListRegistry.addToList(list, frag);
+                    return;
+                }
+
+                String msg = EncodedStrings.decode(decodeLiteral(""));
+                throw new IllegalArgumentException(msg);
+            case 5:
+                ChannelHolder holder2 = (ChannelHolder) first;
+                ChannelSink sink = (ChannelSink) holder2.sinkOwner.sink;
+                ChannelEvent event = (ChannelEvent) this.second;
+                sink.dispatch(event);
+                holder2.events.remove(Integer.valueOf(event.id));
+                return;
+            case 6:
+                EventBus bus = (EventBus) first;
+
+                ListRegistry listRegistry = (ListRegistry) second;
+                ItemSource itemSource = listRegistry.getSource();
+                if (itemSource == null) {
+                    String stateMessage = EncodedStrings.decode(decodeLiteral(""));
+                    throw new IllegalStateException(stateMessage);
+                }
+
+                bus.post(itemSource);
+                return;
+            case 7:
+                BrowserActivity disp = (BrowserActivity) first;
+                String url = (String) this.second;
+                disp.loadUrl(url);
+                return;
+            case 8:
+                BrowserHolder bh = (BrowserHolder) first;
+                BrowserActivity controller = (BrowserActivity) bh.browser;
+
+                String link = (String) this.second;
+
+                boolean linkHandled = controller.handleUrlScheme(controller.activity, link);
+                if (!linkHandled) {
+                    (((BrowserActivity) bh.browser).uiHandler).post(new androidx.activity.e_2(10, this));
+                }
+                return;
+            case 9:
+                DownloadStartListener listener = (DownloadStartListener) first;
+                BrowserActivity controller2 = listener.controller;
+                String payload = (String) this.second;
+
+                boolean handled = controller2.handleUrlScheme(controller2.activity, payload);
+                if (!handled) {
+                    listener.controller.uiHandler.post(new androidx.activity.e_2(11, this));
+                }
+                return;
+            case 10:
+                ChromeClient cc = (ChromeClient) first;
+                android.webkit.PermissionRequest req = (android.webkit.PermissionRequest) second;
+
+                String[] resources = req.getResources();
+                int success = ChromeClient.state;
+
+                int count = resources.length;
+                String permission = "";
+                for (int i = 0; i < count; i++) {
+                    String resource = resources[i];
+
+                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
+                        permission = EncodedStrings.decode(decodeLiteral(""));
+                    } else if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
+                        permission = EncodedStrings.decode(decodeLiteral(""));
+                    }
+
+                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))
+                            || resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
+                        permission = EncodedStrings.decode(decodeLiteral(""));
+                    }
+                }
+
+                boolean grantRequest = true;
+                if (!"".equals(permission)) {
+                    String[] permissions = new String[]{permission};
+                    Context context = cc.host.context;
+                    boolean isGranted = true;
+                    if (context != null) {
+                        if (Build.VERSION.SDK_INT >= 23) {
+
+                            boolean granted = true;
+                            for (String s : permissions) {
+
+                                if (PermissionCompat.check(context, s) != PackageManager.PERMISSION_GRANTED) {
+                                    granted = false;
+                                    break;
+                                }
+                            }
+                            if (!granted) {
+
+                                PermissionCompat.request((Activity) context, permissions);
+                                isGranted = false;
+                            }
+                        }
+                        if (!isGranted) {
+                            MessageDisplay.show(cc.host.context, EncodedStrings.decode(decodeLiteral("")));
+                        }
+                    }
+                    grantRequest = isGranted;
+
+                }
+
+                if (grantRequest) {
+                    req.grant(req.getResources());
+                } else {
+                    req.deny();
+                }
+                return;
+            case 11:
+                ChromeClient2 cc2 = (ChromeClient2) first;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest req2 =
+                        (com.tencent.smtt.export.external.interfaces.PermissionRequest) second;
+
+                String[] android_resources = req2.getResources();
+                int resourceCount = android_resources.length;
+                String requestedPermission = "";
+                for (int i = 0; i < resourceCount; i++) {
+                    String resource = android_resources[i];
+
+                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
+                        requestedPermission = EncodedStrings.decode(decodeLiteral(""));
+                    } else if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
+                        requestedPermission = EncodedStrings.decode(decodeLiteral(""));
+                    }
+
+                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))
+                            || resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
+                        requestedPermission = EncodedStrings.decode(decodeLiteral(""));
+                    }
+                }
+
+                boolean grantRequest2 = true;
+                if (!"".equals(requestedPermission)) {
+                    String[] requestedPermissions = new String[]{requestedPermission};
+                    Context context = cc2.host.context;
+                    boolean isGranted = true;
+                    if (context != null) {
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean granted = true;
+                            for (String s : requestedPermissions) {
+                                if (PermissionCompat.check(context, s) != PackageManager.PERMISSION_GRANTED) {
+                                    granted = false;
+                                    break;
+                                }
+                            }
+                            if (!granted) {
+                                PermissionCompat.request((Activity) context, requestedPermissions);
+                                isGranted = false;
+                            }
+                        }
+                        if (!isGranted) {
+                            MessageDisplay.show(cc2.host.context, EncodedStrings.decode(decodeLiteral("")));
+                        }
+
+                    }
+                    grantRequest2 = isGranted;
+
+                }
+
+                if (grantRequest2) {
+                    req2.grant(req2.getResources());
+                } else {
+                    req2.deny();
+                }
+                return;
+            case 12:
+                File file = (File) first;
+                Context context = (Context) second;
+                Uri fileUri = Uri.parse(file.getAbsolutePath());
+                String actionKey = EncodedStrings.decode(decodeLiteral(""));
+                context.sendBroadcast(new Intent(actionKey, fileUri));
+
+                DialogBuilder builder = new DialogBuilder(context);
+                DialogParams params = (DialogParams) builder.params;
+                params.title = params.context.getText(R.string.file_dialog_title);
+                String msgTemplate = context.getString(R.string.file_dialog_message);
+                String messageText = String.format(msgTemplate, file);
+                params.message = messageText;
+                DialogClickListener negativeListener = new DialogClickListener(this, 1);
+                params.negativeText = params.context.getText(R.string.file_dialog_negative);
+                params.negativeListener = negativeListener;
+                builder.setPositive(new DialogClickListener(this, 0));
+                Dialog dialog = builder.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                return;
+            default:
+                Context shower = (Context) second;
+                String shown = (String) first;
+                Toast.makeText(shower,
+                        shown,
+                        Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewConfiguration;
+
+import androidx.core.content.FileProvider;
+
+import app.browser.BrowserActivity;
+import app.browser.EncodedStrings;
+import app.message.MessageDisplay;
+import app.permission.PermissionCompat;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public final class FilePickerClickListener implements DialogInterface.OnClickListener
+{
+
+    public final int mode;
+    public final BrowserActivity activity;
+
+    public FilePickerClickListener(BrowserActivity owner, int mode)
+    {
+        this.mode = mode;
+        activity = owner;
+        emptyMarker();
+    }
+
+    public static String emptyMarker() { return ""; }
+
+    // Base64-decodes the value, takes the part after the separator and unescapes it; returns the input on failure.
+    public static String decodeText(String encoded) {
+        String decoded;
+        try {
+            Locale.getDefault();
+            byte[] bytes = Base64.decode(encoded, 0);
+            SystemClock.elapsedRealtime();
+            String text = new String(bytes);
+            emptyMarker();
+            debugNoop("", "");
+            String[] splitParts = text.split("");
+            decoded = splitParts[1];
+        } catch (Exception error) {
+            emptyMarker();
+            return encoded;
+        }
+
+        Collections.emptySet();
+        emptyMarker();
+        System.currentTimeMillis();
+        emptyMarker();
+        Looper.getMainLooper();
+        String replaced = decoded.replace("\\'", "'");
+        System.currentTimeMillis();
+        emptyMarker();
+        debugNoop("", "");
+        emptyMarker();
+        debugNoop("\n", "\n");
+        decoded = replaced.replace("", "\n");
+        TimeUnit.values();
+        emptyMarker();
+        emptyMarker();
+        debugNoop("", "");
+        replaced = decoded.replace("", "");
+        Thread.currentThread();
+        emptyMarker();
+        return replaced;
+    }
+
+    public static void debugNoop(String first, String second) {}
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        switch (mode)
+        {
+        default:
+            activity.finish();
+            emptyMarker();
+            return;
+
+        case 4:
+            emptyMarker();
+            return;
+
+        case 3:
+            if (which == 0)
+            {
+                String[] allStrings = BrowserActivity.decodedStrings;
+                activity.getClass();
+                emptyMarker();
+                Executors.defaultThreadFactory();
+                String intentName = EncodedStrings.decodeText(decodeText(""));
+                Intent intent = new Intent(intentName);
+                File filesDir = activity.getFilesDir();
+                long currentTime = System.currentTimeMillis();
+                emptyMarker();
+                Resources.getSystem();
+                String fileName = String.valueOf(currentTime) + EncodedStrings.decodeText(decodeText(""));
+                File cameraPhoto = new File(filesDir, fileName);
+                boolean exists = cameraPhoto.exists();
+                if (!exists)
+                {
+                    cameraPhoto.getParentFile().mkdirs();
+                } else {
+                    exists = cameraPhoto.exists();
+                    if (exists)
+                    {
+                        exists = cameraPhoto.delete();
+                    }
+                }
+
+                try
+                {
+                    intent = new Intent(intentName);
+                    String packageName = activity.getPackageName();
+                    emptyMarker();
+                    debugNoop("", "");
+                    String authority = packageName + EncodedStrings.decodeText(decodeText(""));
+                    Uri imageUri = FileProvider.b(activity, cameraPhoto, authority);
+                    activity.cameraImageUri = imageUri;
+                    emptyMarker();
+                    debugNoop("", "");
+                    String extraKey = EncodedStrings.decodeText(decodeText(""));
+                    intent.putExtra(extraKey, imageUri);
+                    activity.startActivityForResult(intent, 11);
+                }
+                catch (Exception error)
+                {
+                    MessageDisplay.show(activity, error.getMessage());
+                    activity.cancelFileCallbacks();
+                }
+
+            } else
+            {
+                emptyMarker();
+                String title = EncodedStrings.decodeText(decodeText(""));
+                if (which != 1)
+                {
+                    if (which == 2)
+                    {
+                        String[] allStrings = BrowserActivity.decodedStrings;
+                        activity.getClass();
+                        emptyMarker();
+                        String action = EncodedStrings.decodeText(decodeText(""));
+                        Intent chooser = new Intent(action);
+                        emptyMarker();
+                        chooser.setType("*/*");
+                        Intent chooserIntent = Intent.createChooser(chooser, title);
+                        activity.startActivityForResult(chooserIntent, 10000);
+                    }
+                } else
+                {
+                    String[] allStrings = BrowserActivity.decodedStrings;
+                    activity.getClass();
+                    emptyMarker();
+                    ViewConfiguration.getLongPressTimeout();
+                    String action = EncodedStrings.decodeText(decodeText(""));
+                    Intent chooser = new Intent(action);
+                    emptyMarker();
+                    debugNoop("", "");
+                    action = EncodedStrings.decodeText(decodeText(""));
+                    chooser.addCategory(action);
+                    emptyMarker();
+                    debugNoop("", "");
+                    String mimeType = EncodedStrings.decodeText(decodeText(""));
+                    chooser.setType(mimeType);
+                    Intent chooserIntent = Intent.createChooser(chooser, title);
+                    activity.startActivityForResult(chooserIntent, 10000);
+                }
+            }
+            emptyMarker();
+            return;
+
+        case 2:
+            dialog.dismiss();
+            PermissionCompat.requestPermissions(activity, BrowserActivity.decodedStrings);
+            emptyMarker();
+            return;
+
+        case 1:
+            dialog.dismiss();
+            emptyMarker();
+            break;
+
+        case 0:
+            dialog.dismiss();
+            emptyMarker();
+            debugNoop("", "");
+            String intentAction = EncodedStrings.decodeText(decodeText(""));
+            activity.startActivity(new Intent(intentAction));
+            emptyMarker();
+            break;
+        }
+    }
+}

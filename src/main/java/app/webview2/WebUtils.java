@@ -1,0 +1,207 @@
+package app.webview2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import app.browser.BrowserActivity;
+import app.browser.EncodedStrings;
+import app.tasks.ActionClickListener;
+import app.tasks.TaskRunnable;
+import app.ui.BrowserControlListener;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public abstract class WebUtils {
+
+	public static int state;
+
+	public static HashMap settings;
+
+	public static final String[] decodedStrings;
+
+	public static final String[] decodedMessages;
+
+	static {
+		marker();
+		ignore("", "");
+		String[] strings = new String[5];
+		String fourth = EncodedStrings.decode(decodeString(""));
+		marker();
+		Calendar.getInstance();
+		String fifth = EncodedStrings.decode(decodeString(""));
+		marker();
+		strings[0] = EncodedStrings.decode(decodeString(""));
+		marker();
+		ignore("", "");
+		strings[1] = EncodedStrings.decode(decodeString(""));
+		marker();
+		ignore("", "");
+		strings[2] = EncodedStrings.decode(decodeString(""));
+		strings[3] = fourth;
+		strings[4] = fifth;
+		decodedStrings = strings;
+		marker();
+		ignore("", "");
+		String[] messages = new String[18];
+		messages[0] = EncodedStrings.decode(decodeString(""));
+		marker();
+		Executors.defaultThreadFactory();
+		messages[1] = EncodedStrings.decode(decodeString(""));
+		marker();
+		messages[2] = EncodedStrings.decode(decodeString(""));
+		marker();
+		TimeUnit.values();
+		messages[3] = EncodedStrings.decode(decodeString(""));
+		marker();
+		ignore("", "");
+		messages[4] = EncodedStrings.decode(decodeString(""));
+		marker();
+		ignore("", "");
+		messages[5] = EncodedStrings.decode(decodeString(""));
+		marker();
+		TimeUnit.values();
+		messages[6] = EncodedStrings.decode(decodeString(""));
+		marker();
+		Executors.defaultThreadFactory();
+		messages[7] = EncodedStrings.decode(decodeString(""));
+		marker();
+		ignore("", "");
+		messages[8] = EncodedStrings.decode(decodeString(""));
+		marker();
+		messages[9] = EncodedStrings.decode(decodeString(""));
+		marker();
+		ignore("", "");
+		messages[10] = EncodedStrings.decode(decodeString(""));
+		marker();
+		Thread.yield();
+		messages[11] = EncodedStrings.decode(decodeString(""));
+		marker();
+		ignore("", "");
+		messages[12] = EncodedStrings.decode(decodeString(""));
+		marker();
+		messages[13] = EncodedStrings.decode(decodeString(""));
+		marker();
+		messages[14] = EncodedStrings.decode(decodeString(""));
+		marker();
+		TimeUnit.values();
+		messages[15] = EncodedStrings.decode(decodeString(""));
+		marker();
+		messages[16] = EncodedStrings.decode(decodeString(""));
+		marker();
+		messages[17] = EncodedStrings.decode(decodeString(""));
+		decodedMessages = messages;
+		marker();
+	}
+
+	// Stores the value for id once; "key=\"value\"]" style values keep only the unquoted part after '='
+	public static void putSetting(String id, String value) {
+		if (settings == null)
+			settings = new HashMap();
+		if (settings.containsKey(id)) {
+			marker();
+			return;
+		}
+		if (value != null) {
+			marker();
+			ignore("=", "=");
+			if (value.contains("=")) {
+				String[] split = value.split("=");
+				if (split != null && split.length >= 2) {
+					String split2 = split[1];
+					marker();
+					ignore("\"", "\"");
+					marker();
+					ViewConfiguration.getLongPressTimeout();
+					split2 = split2.replace("\"", "");
+					marker();
+					split2 = split2.replace("]", "");
+					settings.put(id, split2);
+				}
+			} else {
+				settings.put(id, value);
+			}
+		} else {
+			settings.put(id, value);
+		}
+		marker();
+	}
+
+	public static void showMessage(Context context, String message) {
+		if (context instanceof Activity) {
+			((Activity) context).runOnUiThread(new TaskRunnable(context, message, 13));
+		} else {
+			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+		}
+		marker();
+	}
+
+	public static void setupControls(Context context, String link) {
+		BrowserActivity activity = (BrowserActivity) context;
+		activity.bottomBar.setVisibility(LinearLayout.VISIBLE);
+		activity.shareButton.setOnClickListener(new ActionClickListener(activity, link, 2));
+		activity.shareButton.performClick();
+		activity.closeButton.setOnClickListener(new BrowserControlListener(activity, 1));
+		activity.refreshButton.setOnClickListener(new BrowserControlListener(activity, 2));
+		marker();
+	}
+
+	// Base64-decodes s and takes the part after the separator; returns s unchanged if that fails
+	public static String decodeString(String s) {
+		String decoded;
+		try {
+			System.currentTimeMillis();
+			byte[] array = Base64.decode(s, Base64.DEFAULT);
+			SystemClock.uptimeMillis();
+			String text = new String(array);
+			marker();
+			ignore("", "");
+			String[] textSplit = text.split("");
+			System.nanoTime();
+			decoded = textSplit[1];
+		} catch (Exception exception) {
+			marker();
+			return s;
+		}
+		Thread.yield();
+		marker();
+		ignore("\\'", "\\'");
+		marker();
+		Executors.defaultThreadFactory();
+		String replace1 = "\\'";
+		String replace2 = "'";
+		decoded = decoded.replace(replace1, replace2);
+		TimeUnit.values();
+		marker();
+		ignore("", "");
+		marker();
+		String replace3 = "";
+		String replace4 = "\n";
+		decoded = decoded.replace(replace3, replace4);
+		ViewConfiguration.getLongPressTimeout();
+		marker();
+		ignore("", "");
+		marker();
+		ignore("", "");
+		String replace5 = "";
+		String replace6 = "";
+		decoded = decoded.replace(replace5, replace6);
+		Executors.defaultThreadFactory();
+		marker();
+		return decoded;
+	}
+
+	public static void ignore(String s, String s1) {}
+
+	public static String marker() {
+		return "";
+	}
+
+}
