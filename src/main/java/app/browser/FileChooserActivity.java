@@ -19,7 +19,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.shell.web.client.res.gen.R;
+import com.example.web.browser.mobile.app.R;
 
 public class FileChooserActivity extends Activity {
     public ValueCallback filePathCallback;

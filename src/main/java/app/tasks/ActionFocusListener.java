@@ -14,6 +14,7 @@ import app.browser.BrowserActivity;
 import app.browser.EncodedStrings;
 import app.web.view.BaseWebView;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
@@ -39,7 +40,15 @@ public final class ActionFocusListener implements View.OnFocusChangeListener {
             // SearchView itself as the source rather than the focused child.
             case 0:
                 SearchView searchView = (SearchView) this.owner;
-                View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
+                View.OnFocusChangeListener onFocusChangeListener;
+                try {
+                    // The field is package-private in appcompat, so it is read by reflection.
+                    Field field = SearchView.class.getDeclaredField("mOnQueryTextFocusChangeListener");
+                    field.setAccessible(true);
+                    onFocusChangeListener = (View.OnFocusChangeListener) field.get(searchView);
+                } catch (ReflectiveOperationException e) {
+                    onFocusChangeListener = null;
+                }
                 if (onFocusChangeListener != null) {
                     onFocusChangeListener.onFocusChange(searchView, hasFocus);
                 }

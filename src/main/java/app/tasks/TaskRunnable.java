@@ -29,8 +29,8 @@ import dialogs.DialogClickListener;
 import app.ui.DownloadStartListener;
 import events.EventBus;
 import events.ItemSource;
-import messages.MessageDisplay;
 import app.webview2.ListRegistry;
+import app.webview2.WebUtils;
 import ui.BrowserHolder;
 import ui.DialogBuilder;
 import ui.DialogParams;
@@ -42,7 +42,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import app.browser.client.mobile.main.res.R;
+import com.example.web.browser.mobile.app.R;
 
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -129,7 +129,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     Method setter = ReflectiveHooks.extendedMethod;
                     if (setter != null) {
-                        setter.invoke(second, first, false, EncodedStrings.decode(decodeLiteral("")));
+                        setter.invoke(second, first, false, EncodedStrings.decodeText(decodeLiteral("")));
                     } else {
                         Method method = ReflectiveHooks.baseMethod;
                         method.invoke(second, first, false);
@@ -138,12 +138,12 @@ public final class TaskRunnable implements Runnable {
                     // Only a plain RuntimeException with the expected message is passed on; others are ignored.
                     if (e.getClass() == RuntimeException.class
                             && e.getMessage() != null
-                            && e.getMessage().startsWith(EncodedStrings.decode(decodeLiteral("")))) {
+                            && e.getMessage().startsWith(EncodedStrings.decodeText(decodeLiteral("")))) {
                         throw e;
                     }
                 } catch (Throwable t) {
-                    String tag = EncodedStrings.decode(decodeLiteral(""));
-                    String msg = EncodedStrings.decode(decodeLiteral(""));
+                    String tag = EncodedStrings.decodeText(decodeLiteral(""));
+                    String msg = EncodedStrings.decodeText(decodeLiteral(""));
                     Log.e(tag, msg, t);
                 }
                 return;
@@ -152,7 +152,7 @@ public final class TaskRunnable implements Runnable {
                 u_2 frag = (u_2) second;
 
                 if (frag != null) {
-                    String key = EncodedStrings.decode(decodeLiteral(""));
+                    String key = EncodedStrings.decodeText(decodeLiteral(""));
                     LinkedList<u_2> list = (LinkedList<u_2>) ((HashMap) wv.map).get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
@@ -167,7 +167,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
 
-                String msg = EncodedStrings.decode(decodeLiteral(""));
+                String msg = EncodedStrings.decodeText(decodeLiteral(""));
                 throw new IllegalArgumentException(msg);
             case 5:
                 ChannelHolder holder2 = (ChannelHolder) first;
@@ -182,7 +182,7 @@ public final class TaskRunnable implements Runnable {
                 ListRegistry listRegistry = (ListRegistry) second;
                 ItemSource itemSource = listRegistry.getSource();
                 if (itemSource == null) {
-                    String stateMessage = EncodedStrings.decode(decodeLiteral(""));
+                    String stateMessage = EncodedStrings.decodeText(decodeLiteral(""));
                     throw new IllegalStateException(stateMessage);
                 }
 
@@ -226,15 +226,15 @@ public final class TaskRunnable implements Runnable {
                 for (int i = 0; i < count; i++) {
                     String resource = resources[i];
 
-                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
-                        permission = EncodedStrings.decode(decodeLiteral(""));
-                    } else if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
-                        permission = EncodedStrings.decode(decodeLiteral(""));
+                    if (resource.contains(EncodedStrings.decodeText(decodeLiteral("")))) {
+                        permission = EncodedStrings.decodeText(decodeLiteral(""));
+                    } else if (resource.contains(EncodedStrings.decodeText(decodeLiteral("")))) {
+                        permission = EncodedStrings.decodeText(decodeLiteral(""));
                     }
 
-                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))
-                            || resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
-                        permission = EncodedStrings.decode(decodeLiteral(""));
+                    if (resource.contains(EncodedStrings.decodeText(decodeLiteral("")))
+                            || resource.contains(EncodedStrings.decodeText(decodeLiteral("")))) {
+                        permission = EncodedStrings.decodeText(decodeLiteral(""));
                     }
                 }
 
@@ -261,7 +261,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (!isGranted) {
-                            MessageDisplay.show(cc.host.context, EncodedStrings.decode(decodeLiteral("")));
+                            WebUtils.showMessage(cc.host.context, EncodedStrings.decodeText(decodeLiteral("")));
                         }
                     }
                     grantRequest = isGranted;
@@ -285,15 +285,15 @@ public final class TaskRunnable implements Runnable {
                 for (int i = 0; i < resourceCount; i++) {
                     String resource = android_resources[i];
 
-                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
-                        requestedPermission = EncodedStrings.decode(decodeLiteral(""));
-                    } else if (resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
-                        requestedPermission = EncodedStrings.decode(decodeLiteral(""));
+                    if (resource.contains(EncodedStrings.decodeText(decodeLiteral("")))) {
+                        requestedPermission = EncodedStrings.decodeText(decodeLiteral(""));
+                    } else if (resource.contains(EncodedStrings.decodeText(decodeLiteral("")))) {
+                        requestedPermission = EncodedStrings.decodeText(decodeLiteral(""));
                     }
 
-                    if (resource.contains(EncodedStrings.decode(decodeLiteral("")))
-                            || resource.contains(EncodedStrings.decode(decodeLiteral("")))) {
-                        requestedPermission = EncodedStrings.decode(decodeLiteral(""));
+                    if (resource.contains(EncodedStrings.decodeText(decodeLiteral("")))
+                            || resource.contains(EncodedStrings.decodeText(decodeLiteral("")))) {
+                        requestedPermission = EncodedStrings.decodeText(decodeLiteral(""));
                     }
                 }
 
@@ -317,7 +317,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (!isGranted) {
-                            MessageDisplay.show(cc2.host.context, EncodedStrings.decode(decodeLiteral("")));
+                            WebUtils.showMessage(cc2.host.context, EncodedStrings.decodeText(decodeLiteral("")));
                         }
 
                     }
@@ -335,7 +335,7 @@ public final class TaskRunnable implements Runnable {
                 File file = (File) first;
                 Context context = (Context) second;
                 Uri fileUri = Uri.parse(file.getAbsolutePath());
-                String actionKey = EncodedStrings.decode(decodeLiteral(""));
+                String actionKey = EncodedStrings.decodeText(decodeLiteral(""));
                 context.sendBroadcast(new Intent(actionKey, fileUri));
 
                 DialogBuilder builder = new DialogBuilder(context);

@@ -13,7 +13,7 @@ import app.browser.EncodedStrings;
 
 import app.config.AppConfig;
 
-import app.task.BaseTaskCallback;
+import app.callback.BaseTaskCallback;
 
 import app.webview.WebViewConfigurator;
 
@@ -83,10 +83,10 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserActivity.onPageReady();
                 }
-                if (!"".equals(AppConfig.injectedScript)) {
-                    browserActivity.x5WebWrapper.evaluateJavascript(AppConfig.injectedScript, null);
+                if (!"".equals(AppConfig.customScript)) {
+                    browserActivity.x5WebWrapper.evaluateJavascript(AppConfig.customScript, null);
                 }
-                if (!AppConfig.defaultScriptDisabled) {
+                if (!AppConfig.scriptInjectionDisabled) {
                     browserActivity.x5WebWrapper.evaluateJavascript(
                         EncodedStrings.decodeText(
                             decodeScript(
@@ -105,7 +105,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         )
                     )
                         .append(
-                            AppConfig.extendedScriptEnabled
+                            AppConfig.extraScriptEnabled
                             ? EncodedStrings.decodeText(
                                 decodeScript(
                                     ""
@@ -170,23 +170,23 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (mode) {
             case 0: {
                 BrowserActivity activity = (BrowserActivity) target;
-                if (BrowserActivity.isWebUrl(activity, loadedUrl.toLowerCase())) {
-                    if (!AppConfig.urlKeywords.equals("")) {
+                if (BrowserActivity.shouldLoadInternally(activity, loadedUrl.toLowerCase())) {
+                    if (!AppConfig.internalDomains.equals("")) {
                         boolean matched = false;
-                        for (String schemeHint : AppConfig.urlKeywords.split(",")) {
+                        for (String schemeHint : AppConfig.internalDomains.split(",")) {
                             if (loadedUrl.toLowerCase().contains(schemeHint.toLowerCase())) {
                                 matched = true;
                                 break;
                             }
                         }
                         if (!matched) {
-                            BrowserActivity.openShareTarget(activity.activity, loadedUrl);
+                            BrowserActivity.openExternally(activity.activity, loadedUrl);
                             return true;
                         }
                     }
                     return false;
                 }
-                BrowserActivity.openExternalUri(activity, loadedUrl);
+                BrowserActivity.handleUrlScheme(activity, loadedUrl);
                 return true;
             }
             default: {

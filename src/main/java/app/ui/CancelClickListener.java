@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 
 import app.browser.BrowserActivity;
+import app.webview2.WebUtils;
 
 import java.util.Collections;
 import java.util.concurrent.Executors;
@@ -71,7 +72,7 @@ public final class CancelClickListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        String[] allStrings = BrowserActivity.decodedStrings;
+        String[] allStrings = WebUtils.decodedStrings;
         activity.cancelFileCallbacks();
         marker();
     }

@@ -17,14 +17,14 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.tasks.ActionClickListener;
-import app.tasks.TaskResult;
 import app.callback.BaseTaskCallback;
-import app.util.AppConfig;
+import app.config.AppConfig;
 import app.util.PathJoiner;
 import app.files.FileHelper;
-import app.message.MessageDisplay;
+import app.webview2.WebUtils;
+import download.TaskResult;
 
-import app.R;
+import com.example.web.browser.mobile.app.R;
 
 public final class DownloadProgressUpdater extends BaseTaskCallback {
 
@@ -102,8 +102,8 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
     public final void onFinish(TaskResult task)
     {
         ActionClickListener presenter = this.presenter;
-        ((BrowserActivity) presenter.payload).runOnUiThread(new androidx.activity.e_2(7, this));
-        Object host = presenter.payload;
+        ((BrowserActivity) presenter.arg2).runOnUiThread(new androidx.activity.e_2(7, this));
+        Object host = presenter.arg2;
         BrowserActivity activity = ((BrowserActivity) host).activity;
         String basePath = task.basePath;
         boolean nested = task.nested;
@@ -125,7 +125,7 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
             basePath = null;
         }
         File destinationFile = new File(basePath);
-        FileHelper.notifyFile(activity, destinationFile);
+        FileHelper.scanFile(activity, destinationFile);
         Context context = (BrowserActivity) host;
         String template = context.getString(R.string.download_complete);
         Object[] formatArgs = new Object[1];
@@ -147,7 +147,7 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
         }
         formatArgs[0] = joinedPath;
         String message = String.format(template, formatArgs);
-        MessageDisplay.show(context, message);
+        WebUtils.showMessage(context, message);
         marker();
     }
 
@@ -182,12 +182,12 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
             progressPercent = percentStr + "%";
         }
         ActionClickListener presenter = this.presenter;
-        TextView titleText = ((BrowserActivity) presenter.payload).titleView;
+        TextView titleText = ((BrowserActivity) presenter.arg2).titleView;
         String infoLabel = task.subPath;
         marker();
         debugNoop("\n", "\n");
         infoLabel = infoLabel + "\n";
-        String template = ((BrowserActivity) presenter.payload).getString(R.string.download_progress);
+        String template = ((BrowserActivity) presenter.arg2).getString(R.string.download_progress);
         long sizeBytes = task.task.info.size * 1024L;
         String sizeLabel = AppConfig.formatSize(sizeBytes);
         totalStr = String.format(template, totalLabel, progressPercent, sizeLabel);

@@ -92,7 +92,7 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback valueCallback, String string, String string2) {
-        bridge.filePathCallback = bridge.filePathCallback;
+        bridge.filePathCallback = valueCallback;
         FileChooserActivity.openFileChooser(bridge);
         marker();
     }

@@ -13,8 +13,8 @@ import androidx.core.content.FileProvider;
 
 import app.browser.BrowserActivity;
 import app.browser.EncodedStrings;
-import app.message.MessageDisplay;
-import app.permission.PermissionCompat;
+import app.webview2.WebUtils;
+import compat.PermissionCompat;
 
 import java.io.File;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
         case 3:
             if (which == 0)
             {
-                String[] allStrings = BrowserActivity.decodedStrings;
+                String[] allStrings = WebUtils.decodedStrings;
                 activity.getClass();
                 emptyMarker();
                 Executors.defaultThreadFactory();
@@ -126,7 +126,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                     emptyMarker();
                     debugNoop("", "");
                     String authority = packageName + EncodedStrings.decodeText(decodeText(""));
-                    Uri imageUri = FileProvider.b(activity, cameraPhoto, authority);
+                    Uri imageUri = FileProvider.getUriForFile(activity, authority, cameraPhoto);
                     activity.cameraImageUri = imageUri;
                     emptyMarker();
                     debugNoop("", "");
@@ -136,7 +136,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                 }
                 catch (Exception error)
                 {
-                    MessageDisplay.show(activity, error.getMessage());
+                    WebUtils.showMessage(activity, error.getMessage());
                     activity.cancelFileCallbacks();
                 }
 
@@ -148,7 +148,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                 {
                     if (which == 2)
                     {
-                        String[] allStrings = BrowserActivity.decodedStrings;
+                        String[] allStrings = WebUtils.decodedStrings;
                         activity.getClass();
                         emptyMarker();
                         String action = EncodedStrings.decodeText(decodeText(""));
@@ -160,7 +160,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                     }
                 } else
                 {
-                    String[] allStrings = BrowserActivity.decodedStrings;
+                    String[] allStrings = WebUtils.decodedStrings;
                     activity.getClass();
                     emptyMarker();
                     ViewConfiguration.getLongPressTimeout();
@@ -183,7 +183,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
 
         case 2:
             dialog.dismiss();
-            PermissionCompat.requestPermissions(activity, BrowserActivity.decodedStrings);
+            PermissionCompat.request(activity, WebUtils.decodedStrings);
             emptyMarker();
             return;
 

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.R;
+import com.example.web.browser.mobile.app.R;
 
 /**
  * Two-button dialog. Set htmlText, message and the button texts before the first show(), because

@@ -71,7 +71,7 @@ public final class WebClientHandler extends WebViewClient {
                     }
                     return false;
                 }
-                BrowserActivity.handleExternalUrl(browser, url);
+                BrowserActivity.handleUrlScheme(browser, url);
                 return true;
 
             default:
@@ -80,34 +80,34 @@ public final class WebClientHandler extends WebViewClient {
                 boolean matchesFirstPrefix = false;
                 boolean external;
                 try {
-                    external = !url.startsWith(EncodedStrings.decode(unpackEncoded("")))
-                            && !url.startsWith(EncodedStrings.decode(unpackEncoded("")))
+                    external = !url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
+                            && !url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
                             && !url.startsWith("ftp");
                     if (external) {
                         uri = Uri.parse(url);
                         external = !TextUtils.isEmpty(uri.getScheme());
                     }
                     if (external) {
-                        matchesFirstPrefix = url.startsWith(EncodedStrings.decode(unpackEncoded("")));
+                        matchesFirstPrefix = url.startsWith(EncodedStrings.decodeText(unpackEncoded("")));
                     }
                 } catch (Exception exception) {
                     external = false;
                 }
                 if (external) {
-                    String storePrefix = EncodedStrings.decode(unpackEncoded(""));
+                    String storePrefix = EncodedStrings.decodeText(unpackEncoded(""));
                     try {
                         if (matchesFirstPrefix
-                                || url.startsWith(EncodedStrings.decode(unpackEncoded("")))
+                                || url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
                                 || url.startsWith("")
-                                || url.startsWith(EncodedStrings.decode(unpackEncoded("")))
-                                || url.startsWith(EncodedStrings.decode(unpackEncoded("")))
-                                || url.startsWith(EncodedStrings.decode(unpackEncoded("")))
-                                || url.startsWith(EncodedStrings.decode(unpackEncoded("")))
-                                || url.startsWith(EncodedStrings.decode(unpackEncoded("")))
+                                || url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
+                                || url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
+                                || url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
+                                || url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
+                                || url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))
                                 || url.startsWith(storePrefix)
-                                || url.startsWith(EncodedStrings.decode(unpackEncoded("")))) {
+                                || url.startsWith(EncodedStrings.decodeText(unpackEncoded("")))) {
                             controller.context.startActivity(
-                                    new Intent(EncodedStrings.decode(unpackEncoded("")), uri));
+                                    new Intent(EncodedStrings.decodeText(unpackEncoded("")), uri));
                         }
                         return true;
                     } catch (Exception exception) {
@@ -159,19 +159,19 @@ public final class WebClientHandler extends WebViewClient {
                 BrowserActivity browser = (BrowserActivity) target;
                 browser.timerHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-                    browser.updateNavButtons();
+                    browser.onPageReady();
                 }
                 String script = AppConfig.customScript;
                 if (!"".equals(script)) {
-                    browser.webView.evaluateJavascript(AppConfig.customScript, null);
+                    browser.systemWebWrapper.evaluateJavascript(AppConfig.customScript, null);
                 }
                 if (!AppConfig.scriptInjectionDisabled) {
-                    browser.webView.evaluateJavascript(EncodedStrings.decode(unpackEncoded("")), null);
+                    browser.systemWebWrapper.evaluateJavascript(EncodedStrings.decodeText(unpackEncoded("")), null);
                 }
-                script = EncodedStrings.decode(unpackEncoded(""))
-                        + (AppConfig.extraScriptEnabled ? EncodedStrings.decode(unpackEncoded("")) : "")
-                        + EncodedStrings.decode(unpackEncoded(""));
-                browser.webView.evaluateJavascript(script, null);
+                script = EncodedStrings.decodeText(unpackEncoded(""))
+                        + (AppConfig.extraScriptEnabled ? EncodedStrings.decodeText(unpackEncoded("")) : "")
+                        + EncodedStrings.decodeText(unpackEncoded(""));
+                browser.systemWebWrapper.evaluateJavascript(script, null);
                 return;
 
             default:

@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import app.browser.EncodedStrings;
-import app.browser.BrowserActivity2;
+import app.browser.BrowserActivity;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 
@@ -20,9 +20,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class X5ExtensionBridge {
-    public final BrowserActivity2 webView;
+    public final BrowserActivity webView;
 
-    public X5ExtensionBridge(BrowserActivity2 browserActivity2) {
+    public X5ExtensionBridge(BrowserActivity browserActivity2) {
         this.webView = browserActivity2;
         emptyString();
     }
@@ -71,7 +71,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
-        BrowserActivity2 browserActivity2 = this.webView;
+        BrowserActivity browserActivity2 = this.webView;
         if (browserActivity2.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
@@ -95,7 +95,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onCustomButtonClicked() {
-        BrowserActivity2 browserActivity2 = this.webView;
+        BrowserActivity browserActivity2 = this.webView;
         if (browserActivity2.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
@@ -119,7 +119,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onX5ButtonClicked() {
-        BrowserActivity2 browserActivity2 = this.webView;
+        BrowserActivity browserActivity2 = this.webView;
         if (browserActivity2.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
@@ -144,7 +144,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onPageVideoClicked() {
-        BrowserActivity2 browserActivity2 = this.webView;
+        BrowserActivity browserActivity2 = this.webView;
         if (browserActivity2.webView.getX5WebViewExtension() != null) {
             emptyString();
             System.nanoTime();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.settings.BaseTaskCallback;
+import app.callback.BaseTaskCallback;
 import app.config.AppConfig;
 
 public final class BrowserController {
@@ -60,7 +60,7 @@ public final class BrowserController {
         webView.addJavascriptInterface(jsBridge,
                 EncodedStrings.decodeText(decodeSetting("x5jHmsSJx5zFq8SJdzdyRHVjU0RaV0xFZzJwaGRtRmZiMkpxWldMRWcyWm14SU09x5zFq8SJw7phxIs=")));
         WebSettings webSettings = this.settings;
-        int i = app.media.FileHelper.bufferSize;
+        int i = app.files.FileHelper.bufferSize;
 
         webSettings.setBlockNetworkImage(false);
 
@@ -69,7 +69,7 @@ public final class BrowserController {
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        int textSize = BaseTaskCallback.textSize;
+        int textSize = BaseTaskCallback.textZoom;
         final SharedPreferences sharedPreferences = AppConfig.prefs;
         getKey();
         SystemClock.uptimeMillis();
@@ -79,21 +79,21 @@ public final class BrowserController {
         SharedPreferences preferences = AppConfig.prefs;
         getKey();
         int textSize2 = preferences.getInt("ts", textSize);
-        BaseTaskCallback.textSize = textSize2;
+        BaseTaskCallback.textZoom = textSize2;
 
         if (textSize2 < 50) {
-            BaseTaskCallback.textSize = 100;
+            BaseTaskCallback.textZoom = 100;
             Context appContext2 = AppStartup.appContext;
             if (appContext2 == null) {
                 throw new IllegalStateException();
             }
-            int newTextSize = BaseTaskCallback.textSize;
+            int newTextSize = BaseTaskCallback.textZoom;
             if (AppConfig.prefs == null) {
                 AppConfig.prefs = appContext2.getSharedPreferences("spn", 4);
             }
             AppConfig.prefs.edit().putInt("ts", newTextSize).commit();
         }
-        this.settings.setTextZoom(BaseTaskCallback.textSize);
+        this.settings.setTextZoom(BaseTaskCallback.textZoom);
 
         // Configure WebSettings:
         final WebSettings settings = webView.getSettings();

@@ -15,12 +15,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.R;
 import app.browser.AppStartup;
 import app.browser.BrowserActivity;
 import app.browser.EncodedStrings;
 import app.config.AppConfig;
-import app.events.EventDispatcher;
+import app.webview2.EventDispatcher;
 import app.tasks.TaskRunnable;
 import app.ui.MessageDialog;
 import app.webview2.StatEvent;
@@ -32,6 +31,8 @@ import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
+
+import com.example.web.browser.mobile.app.R;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public final class ChromeClient2 extends WebChromeClient {
         try {
             final MessageDialog dialog = new MessageDialog(host.context);
             dialog.message = context.getString(R.string.au);
-            dialog.htmlMessage = message;
+            dialog.htmlText = message;
             dialog.confirmText = context.getString(R.string.ak);
             dialog.positiveListener = new JsResultClickListener(result, 1);
             dialog.cancelText = context.getString(R.string.ai);
@@ -187,7 +188,7 @@ public final class ChromeClient2 extends WebChromeClient {
         final MessageDialog dialog = new MessageDialog(host.context);
         Context context = host.context;
         dialog.message = context.getString(R.string.av);
-        dialog.htmlMessage = message;
+        dialog.htmlText = message;
         dialog.confirmText = context.getString(R.string.ak);
         dialog.positiveListener = new JsResultClickListener(result, 3);
         dialog.cancelText = context.getString(R.string.ai);
@@ -202,7 +203,7 @@ public final class ChromeClient2 extends WebChromeClient {
         try {
             MessageDialog dialog = new MessageDialog(host.context);
             dialog.message = host.context.getString(R.string.au);
-            dialog.htmlMessage = prompt + new URL(host.webView.getUrl()).getHost()
+            dialog.htmlText = prompt + new URL(host.webView.getUrl()).getHost()
                     + EncodedStrings.decodeText(decodeScript(""));
             dialog.confirmText = EncodedStrings.decodeText(decodeScript(""));
             dialog.positiveListener = new GeoPermissionListener(this, callback, origin);

@@ -20,10 +20,10 @@ import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
-import app.R;
+import com.example.web.browser.mobile.app.R;
 
-import app.display.MessageDisplay;
-import app.permissions.PermissionCompat;
+import app.webview2.WebUtils;
+import compat.PermissionCompat;
 import app.files.FileHelper;
 import app.config.AppConfig;
 
@@ -91,8 +91,8 @@ public final class DownloadTask implements Runnable {
             case 0:
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkPermission(activityContext, storagePermission) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionCompat.requestPermission((Activity) activityContext, new String[]{
+                    if (Build.VERSION.SDK_INT > 21 && PermissionCompat.check(activityContext, storagePermission) != PackageManager.PERMISSION_GRANTED) {
+                        PermissionCompat.request((Activity) activityContext, new String[]{
                                 writePermission, storagePermission
                         });
                     }
@@ -102,7 +102,7 @@ public final class DownloadTask implements Runnable {
                             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                             String fallbackExtension = mimeTypeMap.getExtensionFromMimeType(mimeType);
                             if (fallbackExtension == null) {
-                                MessageDisplay.show(activityContext, failedMessage);
+                                WebUtils.showMessage(activityContext, failedMessage);
                                 break;
                             } else {
                                 StringBuilder randomString = new StringBuilder(4);
@@ -122,7 +122,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     urlToProcess = urlToProcess.substring(urlToProcess.indexOf(",") + 1);
                                 } catch (OutOfMemoryError oom) {
-                                    MessageDisplay.show(activityContext, memoryLowMessage);
+                                    WebUtils.showMessage(activityContext, memoryLowMessage);
                                     break;
                                 }
                             }
@@ -140,14 +140,14 @@ public final class DownloadTask implements Runnable {
                                 tempFile.renameTo(new File(correctedPath));
                                 finalPath = correctedPath;
                             }
-                            MessageDisplay.show(activityContext, String.format(activityContext.getString(R.string.ar), finalPath));
-                            app.media.FileHelper.scanFile(activityContext, new File(finalPath));
+                            WebUtils.showMessage(activityContext, String.format(activityContext.getString(R.string.ar), finalPath));
+                            FileHelper.scanFile(activityContext, new File(finalPath));
                         } else {
-                            MessageDisplay.show(activityContext, failedMessage);
+                            WebUtils.showMessage(activityContext, failedMessage);
                         }
                     }
                 } catch (Exception exception) {
-                    MessageDisplay.show(activityContext, processingFailedMessage);
+                    WebUtils.showMessage(activityContext, processingFailedMessage);
                 }
         }
         emptyString();

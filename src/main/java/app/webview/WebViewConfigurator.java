@@ -21,8 +21,8 @@ import com.tencent.smtt.sdk.WebSettings;
 
 import java.util.ArrayList;
 
-import s1.BaseTaskCallback;
-import v1.AppConfig;
+import app.callback.BaseTaskCallback;
+import app.config.AppConfig;
 
 public final class WebViewConfigurator {
     public final BrowserActivity owner;
@@ -46,9 +46,9 @@ public final class WebViewConfigurator {
         this.progressBar = progressBar;
         this.context = context;
         this.settings = this.webView.getSettings();
-        webView.addJavascriptInterface(new JsBridge2(this), EncodedStrings.decode(decodeString("")));
+        webView.addJavascriptInterface(new JsBridge2(this), EncodedStrings.decodeText(decodeString("")));
         settings.setBlockNetworkImage(false);
-        Context appContext = AppStartup.instance;
+        Context appContext = AppStartup.appContext;
         if (appContext == null) throw new IllegalStateException();
         int zoom = BaseTaskCallback.textZoom;
         if (AppConfig.prefs == null) {
@@ -64,7 +64,7 @@ public final class WebViewConfigurator {
         BaseTaskCallback.textZoom = zoom;
         if (BaseTaskCallback.textZoom < 50) {
             BaseTaskCallback.textZoom = 100;
-            appContext = AppStartup.instance;
+            appContext = AppStartup.appContext;
             if (appContext == null) throw new IllegalStateException();
             zoom = BaseTaskCallback.textZoom;
             if (AppConfig.prefs == null) {
@@ -103,20 +103,20 @@ public final class WebViewConfigurator {
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         Context context2 = webView.getContext().getApplicationContext();
         webSettings.setAppCachePath(context2.getDir(
-            EncodedStrings.decode(decodeString("")),
+            EncodedStrings.decodeText(decodeString("")),
             Context.MODE_MULTI_PROCESS
         ).getPath());
-        webSettings.setDatabasePath(webView.getContext().getDir(EncodedStrings.decode(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
+        webSettings.setDatabasePath(webView.getContext().getDir(EncodedStrings.decodeText(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
         webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
-            data.putBoolean(EncodedStrings.decode(decodeString("")), true);
-            data.putBoolean(EncodedStrings.decode(decodeString("")), false);
-            data.putInt(EncodedStrings.decode(decodeString("")), 1);
+            data.putBoolean(EncodedStrings.decodeText(decodeString("")), true);
+            data.putBoolean(EncodedStrings.decodeText(decodeString("")), false);
+            data.putInt(EncodedStrings.decodeText(decodeString("")), 1);
             IX5WebViewExtension extension = webView.getX5WebViewExtension();
-            extension.invokeMiscMethod(EncodedStrings.decode(decodeString("")), data);
+            extension.invokeMiscMethod(EncodedStrings.decodeText(decodeString("")), data);
         }
         IX5WebViewExtension x5Extension = webView.getX5WebViewExtension();
         if (x5Extension != null) {

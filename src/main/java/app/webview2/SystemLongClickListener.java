@@ -11,7 +11,8 @@ import android.webkit.WebView;
 import app.browser.BrowserActivity;
 import app.webview.touch.ScrollWebView;
 
-import config.AppConfig;
+import app.browser.AppStartup;
+import app.config.AppConfig;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -88,7 +89,7 @@ public final class SystemLongClickListener implements View.OnLongClickListener {
 			default:
 				return false;
 		}
-		if (!AppConfig.enabled) {
+		if (!AppStartup.enabled) {
 			return true;
 		}
 		AppConfig.initialize(activity);

@@ -11,7 +11,8 @@ import android.view.ViewConfiguration;
 import app.browser.BrowserActivity;
 import app.webview.touch.TouchWebView;
 
-import config.AppConfig;
+import app.browser.AppStartup;
+import app.config.AppConfig;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -88,7 +89,7 @@ public final class TencentLongClickListener implements View.OnLongClickListener 
 			default:
 				return false;
 		}
-		if (!AppConfig.enabled) {
+		if (!AppStartup.enabled) {
 			return true;
 		}
 		AppConfig.initialize(activity);
@@ -100,7 +101,7 @@ public final class TencentLongClickListener implements View.OnLongClickListener 
 			activity.getString(R.string.image_menu_fourth)
 		};
 		AlertDialog dialog = new AlertDialog.Builder(activity)
-		.setSingleChoiceItems(items, 0, new ImageMenuChoiceListener(this, result))
+		.setSingleChoiceItems(items, 0, new LinkMenuChoiceListener(this, result))
 		.create();
 		dialog.setCancelable(true);
 		dialog.setTitle(activity.getString(R.string.image_menu_title));

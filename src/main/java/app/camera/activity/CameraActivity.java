@@ -28,7 +28,7 @@ import base.ActivityHelper;
 import base.BaseActivity;
 
 import app.webview2.CameraHost;
-import app.webview2.TaskRunner;
+import app.webview2.EventDispatcher;
 
 import cameracore.CameraController;
 import cameracore.FocusCallbackHandler;
@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import app.resources.R;
+import com.example.web.browser.mobile.app.R;
 
 public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, CameraHost {
    public CaptureHandler cameraHandler;
@@ -189,7 +189,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          progressDialog.setMessage(EncodedStrings.decodeText(decodeText("")));
          progressDialog.setCancelable(false);
          progressDialog.show();
-         TaskRunner.getInstance().post(new e_2(12, this));
+         EventDispatcher.getInstance().post(new e_2(12, this));
       }
 
       super.onActivityResult(requestCode, resultCode, data);

@@ -7,12 +7,10 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Base64;
 
-import app.tasks.BaseView;
-
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-public class DecodingWebView extends BaseView {
+public class DecodingWebView extends BaseWebView {
 
     public DecodingWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,0 +1,4 @@
+package androidx.fragment.app;
+
+public abstract class u_2 {
+}

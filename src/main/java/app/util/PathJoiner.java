@@ -1,0 +1,13 @@
+package app.util;
+
+public final class PathJoiner {
+
+    public static int joinMode;
+
+    private PathJoiner() {
+    }
+
+    public static String join(String base, String name) {
+        return base.endsWith("/") ? base + name : base + "/" + name;
+    }
+}

@@ -1,0 +1,6 @@
+package channel;
+
+public abstract class ChannelEvent {
+
+    public int id;
+}

@@ -1,0 +1,6 @@
+package channel;
+
+public interface ChannelSink {
+
+    void dispatch(ChannelEvent event);
+}

@@ -1,0 +1,8 @@
+package compat;
+
+import android.app.Application;
+
+public abstract class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
+
+    public Object owner;
+}

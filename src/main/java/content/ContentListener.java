@@ -1,0 +1,6 @@
+package content;
+
+public interface ContentListener {
+
+    void onContentChanged(ViewContent content);
+}

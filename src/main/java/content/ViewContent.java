@@ -1,0 +1,6 @@
+package content;
+
+public abstract class ViewContent {
+
+    public ContentListener listener;
+}

@@ -1,0 +1,6 @@
+package events;
+
+public interface EventBus {
+
+    void post(ItemSource source);
+}

@@ -1,0 +1,6 @@
+package mode;
+
+public interface ContextMode {
+
+    void finish();
+}

@@ -1,0 +1,19 @@
+package ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public final class DialogParams {
+
+    public final Context context;
+    public CharSequence title;
+    public CharSequence message;
+    public CharSequence positiveText;
+    public DialogInterface.OnClickListener positiveListener;
+    public CharSequence negativeText;
+    public DialogInterface.OnClickListener negativeListener;
+
+    public DialogParams(Context context) {
+        this.context = context;
+    }
+}
