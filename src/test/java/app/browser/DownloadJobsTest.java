@@ -141,6 +141,11 @@ public class DownloadJobsTest {
         assertTrue(message.startsWith(activity.getString(R.string.download_complete, "")) && message.endsWith("data.bin"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.file_dialog_title), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(activity.getPackageName(), open.getData().getAuthority());
         saved.delete();
     }
 
