@@ -56,21 +56,22 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 // The jobs of BrowserActivity, driven as Android drives them.
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
-    // Keeps every script a web view evaluates, where Robolectric keeps the last one only.
+    // Keeps every script a web view evaluates, with the view, where Robolectric keeps the last one only.
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
-        static final List<String> scripts = new ArrayList<>();
+        static final List<Object> scripts = new ArrayList<>();
 
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
+            scripts.add(Arrays.asList(realView, script));
             super.evaluateJavascript(script, callback);
         }
     }
@@ -207,8 +208,8 @@ public class BrowserJobsTest {
         new WebClientHandler(0, activity).onPageFinished(activity.systemWebWrapper, "https://example.org/");
         new BrowserWebViewClient(0, activity).onPageFinished(activity.x5WebWrapper, "https://example.org/");
 
-        long configured = RecordingWebView.scripts.stream().filter("window.configured = 1;"::equals).count();
-        assertEquals(2, configured);
+        assertTrue(RecordingWebView.scripts.contains(Arrays.asList(activity.systemWebWrapper, "window.configured = 1;")));
+        assertTrue(RecordingWebView.scripts.contains(Arrays.asList(Fixtures.x5Inner(activity), "window.configured = 1;")));
     }
 
     @Test

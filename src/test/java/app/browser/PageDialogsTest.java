@@ -109,48 +109,39 @@ public class PageDialogsTest {
         assertEquals(answered, answers.size());
     }
 
+    // A page's request, in the form each engine hands it over.
+    private class RecordingRequest extends android.webkit.PermissionRequest implements PermissionRequest {
+        @Override
+        public Uri getOrigin() {
+            return Uri.parse("https://example.org");
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[] {android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] granted) {
+            answers.add(Arrays.asList(granted));
+        }
+
+        @Override
+        public void deny() {
+            answers.add("deny");
+        }
+    }
+
     @Test
     public void pagePermissionRequestsAreAnsweredOnBothEngines() {
         BrowserActivity activity = Fixtures.startBrowser();
-        String[] resources = {android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE};
-        ((ChromeClient2) activity.x5WebWrapper.getWebChromeClient()).onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() {
-                return Uri.parse("https://example.org");
-            }
 
-            public String[] getResources() {
-                return resources;
-            }
-
-            public void grant(String[] granted) {
-                answers.add(Arrays.asList(granted));
-            }
-
-            public void deny() {
-                answers.add("deny");
-            }
-        });
-        ((ChromeClient) shadowOf(activity.systemWebWrapper).getWebChromeClient()).onPermissionRequest(
-                new android.webkit.PermissionRequest() {
-                    public Uri getOrigin() {
-                        return Uri.parse("https://example.org");
-                    }
-
-                    public String[] getResources() {
-                        return resources;
-                    }
-
-                    public void grant(String[] granted) {
-                        answers.add(Arrays.asList(granted));
-                    }
-
-                    public void deny() {
-                        answers.add("deny");
-                    }
-                });
+        ((ChromeClient2) activity.x5WebWrapper.getWebChromeClient()).onPermissionRequest(new RecordingRequest());
+        ((ChromeClient) shadowOf(activity.systemWebWrapper).getWebChromeClient()).onPermissionRequest(new RecordingRequest());
 
         // With the code's resource names emptied, no resource maps to a permission, so both are granted.
-        assertEquals(Arrays.asList(Arrays.asList(resources), Arrays.asList(resources)), answers);
+        List<String> video = Arrays.asList(android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        assertEquals(Arrays.asList(video, video), answers);
     }
 
     @Test
