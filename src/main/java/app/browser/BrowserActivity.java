@@ -173,6 +173,7 @@ public class BrowserActivity extends Activity {
         refreshButton = findViewById(R.id.refresh_button);
         closeButton = findViewById(R.id.close_button);
         videoContainer = findViewById(R.id.video_container);
+        videoContainer.setVisibility(View.VISIBLE);
         menuPopup = new PopupWindow(this);
         timerHandler = new Handler(Looper.getMainLooper(), this::onTimerMessage);
         currentWebView = webView.getIsX5Core() ? x5WebWrapper : systemWebWrapper;

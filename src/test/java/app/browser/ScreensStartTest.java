@@ -57,6 +57,8 @@ public class ScreensStartTest {
 
         assertTrue(activity.webView.getWebChromeClient() instanceof FileChooserClient);
         assertNotNull(activity.webView.getUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
     }
 
     @Test
