@@ -324,23 +324,20 @@ public class BrowserActivity extends Activity {
             cancelFileCallbacks();
             return;
         }
-        Uri uri = requestCode == 11 ? cameraImageUri : (data == null ? null : data.getData());
+        answerFileCallbacks(requestCode == 11 ? cameraImageUri : (data == null ? null : data.getData()));
+    }
+
+    public final void cancelFileCallbacks() {
+        answerFileCallbacks(null);
+    }
+
+    // Hands the picked file, or null, to the page's waiting chooser callbacks, once.
+    private void answerFileCallbacks(Uri uri) {
         if (fileCallback != null) {
             fileCallback.onReceiveValue(uri);
         }
         if (fileCallbackX5 != null) {
             fileCallbackX5.onReceiveValue(uri == null ? null : new Uri[]{uri});
-        }
-        fileCallback = null;
-        fileCallbackX5 = null;
-    }
-
-    public final void cancelFileCallbacks() {
-        if (fileCallback != null) {
-            fileCallback.onReceiveValue(null);
-        }
-        if (fileCallbackX5 != null) {
-            fileCallbackX5.onReceiveValue(null);
         }
         fileCallback = null;
         fileCallbackX5 = null;
