@@ -212,6 +212,13 @@ public class BrowserActivity extends Activity {
         WebUtils.counter = getResources().getDisplayMetrics().widthPixels;
     }
 
+    @Override
+    public final void onDestroy() {
+        x5WebWrapper.destroy();
+        systemWebWrapper.destroy();
+        super.onDestroy();
+    }
+
     // Message 0, sent when a shell page finishes: hides the video container once, through its click.
     private boolean onTimerMessage(Message message) {
         if (message.what == 0 && videoContainer.getVisibility() == View.VISIBLE) {

@@ -110,12 +110,16 @@ public class FileChooserActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. On cancel, only the single-URI
-        // callback is answered, with null, and then cleared.
+        // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. On cancel, each waiting callback is
+        // answered, with null, and then cleared.
         if (resultCode != -1) {
             if (0 == resultCode && this.filePathCallback != null) {
                 this.filePathCallback.onReceiveValue(null);
                 this.filePathCallback = null;
+            }
+            if (0 == resultCode && filePathLollipopCallback != null) {
+                filePathLollipopCallback.onReceiveValue(null);
+                filePathLollipopCallback = null;
             }
         } else if (requestCode == 0) {
             Uri uri;
@@ -134,8 +138,9 @@ public class FileChooserActivity extends Activity {
                 if (data != null && resultCode == -1) {
                     uri = data.getData();
                 }
-                // The array-form callback takes a one-element array holding the picked URI.
-                filePathLollipopCallback.onReceiveValue(new Uri[]{uri});
+                // The array-form callback takes a one-element array holding the picked URI, or
+                // null when the result carries none.
+                filePathLollipopCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 filePathLollipopCallback = null;
             }
         }

@@ -158,7 +158,8 @@ public final class TaskRunnable implements Runnable {
                         synchronized (key.intern()) {
                             list = (LinkedList<u_2>) ((HashMap) wv.map).get(key);
                             if (list == null) {
-                                break;
+                                list = new LinkedList<>();
+                                ((HashMap) wv.map).put(key, list);
                             }
                         }
                     }
@@ -334,7 +335,7 @@ public final class TaskRunnable implements Runnable {
             case 12:
                 File file = (File) first;
                 Context context = (Context) second;
-                Uri fileUri = Uri.parse(file.getAbsolutePath());
+                Uri fileUri = Uri.fromFile(file);
                 String actionKey = EncodedStrings.decodeText(decodeLiteral(""));
                 context.sendBroadcast(new Intent(actionKey, fileUri));
 

@@ -142,7 +142,7 @@ public final class BrowserController {
         String path2 = webViewContext.getDir(EncodedStrings.decodeText(decodeSetting("x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=")), 4).getPath();
         settings.setDatabasePath(path2);
 
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -80,11 +80,11 @@ public final class ChromeClient extends WebChromeClient {
         EventDispatcher.getInstance().post(new StatEvent(332341));
         AppStartup.enabled = true;
         AppStartup.ready = true;
-        host.activity.applyFullscreen(true);
         if (AppConfig.videoFullscreenDisabled) {
             callback.onCustomViewHidden();
             return;
         }
+        host.activity.applyFullscreen(true);
         if (host.customView != null) {
             callback.onCustomViewHidden();
             return;

@@ -132,7 +132,7 @@ public final class ChromeClient2 extends WebChromeClient {
         EventDispatcher.getInstance().post(event);
         AppStartup.enabled = true;
         AppStartup.ready = true;
-        if (host.context instanceof BrowserActivity) {
+        if (host.context instanceof BrowserActivity && !AppConfig.videoFullscreenDisabled) {
             ((BrowserActivity) host.context).applyFullscreen(true);
         }
         if (AppConfig.videoFullscreenDisabled) {

@@ -107,7 +107,7 @@ public final class WebViewConfigurator {
             Context.MODE_MULTI_PROCESS
         ).getPath());
         webSettings.setDatabasePath(webView.getContext().getDir(EncodedStrings.decodeText(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
-        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {

@@ -115,7 +115,7 @@ public abstract class WebUtils {
 			marker();
 			ignore("=", "=");
 			if (value.contains("=")) {
-				String[] split = value.split("=");
+				String[] split = value.split("=", 2);
 				if (split != null && split.length >= 2) {
 					String split2 = split[1];
 					marker();

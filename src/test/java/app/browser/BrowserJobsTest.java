@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -98,6 +99,9 @@ public class BrowserJobsTest {
         ViewGroup pages = (ViewGroup) activity.videoContainer.getParent();
         assertEquals(View.VISIBLE, activity.videoContainer.getVisibility());
         assertTrue(pages.indexOfChild(activity.videoContainer) > pages.indexOfChild(activity.systemWebWrapper));
+        // Neither engine lets plain-HTTP content into a secure page.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, x5.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.systemWebWrapper.getSettings().getMixedContentMode());
     }
 
     @Test

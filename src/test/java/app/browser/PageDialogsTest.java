@@ -239,8 +239,10 @@ public class PageDialogsTest {
         assertArrayEquals(new Uri[] {picked}, (Uri[]) answers.get(0));
 
         client.openFileChooser(uri -> answers.add(String.valueOf(uri)), "", "");
+        client.onShowFileChooser(activity.webView, uris -> answers.add(String.valueOf(uris)), null);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("null", answers.get(1));
+        assertEquals(Arrays.asList("null", "null"), answers.subList(1, answers.size()));
+        assertNull(activity.filePathLollipopCallback);
     }
 
     @Test
