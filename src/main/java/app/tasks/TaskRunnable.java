@@ -35,7 +35,7 @@ import ui.BrowserHolder;
 import ui.DialogBuilder;
 import ui.DialogParams;
 import app.webview.ChromeClient;
-import app.webview.ChromeClient2;
+import app.webview.X5ChromeClient;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -202,7 +202,7 @@ public final class TaskRunnable implements Runnable {
 
                 boolean linkHandled = controller.handleUrlScheme(controller.activity, link);
                 if (!linkHandled) {
-                    (((BrowserActivity) bh.browser).uiHandler).post(new androidx.activity.e_2(10, this));
+                    (((BrowserActivity) bh.browser).uiHandler).post(new PostedTask(10, this));
                 }
                 return;
             case 9:
@@ -212,7 +212,7 @@ public final class TaskRunnable implements Runnable {
 
                 boolean handled = controller2.handleUrlScheme(controller2.activity, payload);
                 if (!handled) {
-                    listener.controller.uiHandler.post(new androidx.activity.e_2(11, this));
+                    listener.controller.uiHandler.post(new PostedTask(11, this));
                 }
                 return;
             case 10:
@@ -276,7 +276,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 11:
-                ChromeClient2 cc2 = (ChromeClient2) first;
+                X5ChromeClient cc2 = (X5ChromeClient) first;
                 com.tencent.smtt.export.external.interfaces.PermissionRequest req2 =
                         (com.tencent.smtt.export.external.interfaces.PermissionRequest) second;
 

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.tasks.ActionClickListener;
+import app.tasks.PostedTask;
 import app.callback.BaseTaskCallback;
 import app.config.AppConfig;
 import app.util.PathJoiner;
@@ -102,7 +103,7 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
     public final void onFinish(TaskResult task)
     {
         ActionClickListener presenter = this.presenter;
-        ((BrowserActivity) presenter.arg2).runOnUiThread(new androidx.activity.e_2(7, this));
+        ((BrowserActivity) presenter.arg2).runOnUiThread(new PostedTask(7, this));
         Object host = presenter.arg2;
         BrowserActivity activity = ((BrowserActivity) host).activity;
         String basePath = task.basePath;

@@ -21,7 +21,7 @@ import app.webview2.StatEvent;
 
 import com.example.web.browser.mobile.app.R;
 
-// The platform view's chrome client, the twin of ChromeClient2.
+// The platform view's chrome client, the twin of X5ChromeClient.
 public final class ChromeClient extends WebChromeClient {
 
     public static int state;
@@ -103,7 +103,7 @@ public final class ChromeClient extends WebChromeClient {
         if (AppConfig.videoFullscreenDisabled || host.customView == null) {
             return;
         }
-        host.activity.setRequestedOrientation(AppConfig.orientation.equals(ChromeClient2.decodeScript(""))
+        host.activity.setRequestedOrientation(AppConfig.orientation.equals(X5ChromeClient.decodeScript(""))
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         host.customView.setVisibility(View.GONE);
         ((ViewGroup) host.activity.getWindow().getDecorView()).removeView(host.customView);

@@ -7,11 +7,11 @@ import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallbac
 // Lets the page's origin use the location.
 public final class GeoPermissionListener implements DialogInterface.OnClickListener {
 
-    public final ChromeClient2 client;
+    public final X5ChromeClient client;
     public final GeolocationPermissionsCallback callback;
     public final String origin;
 
-    public GeoPermissionListener(ChromeClient2 client, GeolocationPermissionsCallback callback, String origin) {
+    public GeoPermissionListener(X5ChromeClient client, GeolocationPermissionsCallback callback, String origin) {
         this.client = client;
         this.callback = callback;
         this.origin = origin;

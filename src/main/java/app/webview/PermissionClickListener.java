@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 public final class PermissionClickListener implements DialogInterface.OnClickListener {
 
     public final int mode;
-    public final ChromeClient2 client;
+    public final X5ChromeClient client;
 
-    public PermissionClickListener(int mode, ChromeClient2 client) {
+    public PermissionClickListener(int mode, X5ChromeClient client) {
         this.mode = mode;
         this.client = client;
     }

@@ -40,13 +40,13 @@ public final class WebViewConfigurator {
     public WebViewConfigurator(BrowserActivity owner, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();
         BrowserWebViewClient webViewClient = new BrowserWebViewClient(1, this);
-        ChromeClient2 chromeClient = new ChromeClient2(this);
+        X5ChromeClient chromeClient = new X5ChromeClient(this);
         this.owner = owner;
         this.webView = webView;
         this.progressBar = progressBar;
         this.context = context;
         this.settings = this.webView.getSettings();
-        webView.addJavascriptInterface(new JsBridge2(this), EncodedStrings.decodeText(decodeString("")));
+        webView.addJavascriptInterface(new X5JsBridge(this), EncodedStrings.decodeText(decodeString("")));
         settings.setBlockNetworkImage(false);
         Context appContext = AppStartup.appContext;
         if (appContext == null) throw new IllegalStateException();

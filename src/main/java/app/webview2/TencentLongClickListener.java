@@ -101,7 +101,7 @@ public final class TencentLongClickListener implements View.OnLongClickListener 
 			activity.getString(R.string.image_menu_fourth)
 		};
 		AlertDialog dialog = new AlertDialog.Builder(activity)
-		.setSingleChoiceItems(items, 0, new LinkMenuChoiceListener(this, result))
+		.setSingleChoiceItems(items, 0, new ImageMenuChoiceListener(this, result))
 		.create();
 		dialog.setCancelable(true);
 		dialog.setTitle(activity.getString(R.string.image_menu_title));

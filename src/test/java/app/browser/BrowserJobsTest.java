@@ -36,9 +36,9 @@ import app.ui.BrowserWebViewClient;
 import app.ui.WebClientHandler;
 import app.ui.X5ExtensionBridge;
 import app.webview.ChromeClient;
-import app.webview.ChromeClient2;
+import app.webview.X5ChromeClient;
 import app.webview.JsBridge;
-import app.webview.JsBridge2;
+import app.webview.X5JsBridge;
 
 import com.example.web.browser.mobile.app.R;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -93,7 +93,7 @@ public class BrowserJobsTest {
         assertNotNull(lastLoaded(activity.systemWebWrapper));
         assertNull(lastLoaded(x5));
         assertNotNull(Fixtures.javascriptInterface(x5, X5ExtensionBridge.class));
-        assertNotNull(Fixtures.javascriptInterface(x5, JsBridge2.class));
+        assertNotNull(Fixtures.javascriptInterface(x5, X5JsBridge.class));
         assertNotNull(Fixtures.javascriptInterface(activity.systemWebWrapper, JsBridge.class));
         assertEquals(View.GONE, activity.x5WebWrapper.getVisibility());
         ViewGroup pages = (ViewGroup) activity.videoContainer.getParent();
@@ -236,7 +236,7 @@ public class BrowserJobsTest {
     public void fullscreenVideoShowsInTheWindowOnBothEnginesAndHidingRestoresThePage() {
         BrowserActivity activity = Fixtures.startBrowser();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        ChromeClient2 x5 = (ChromeClient2) activity.x5WebWrapper.getWebChromeClient();
+        X5ChromeClient x5 = (X5ChromeClient) activity.x5WebWrapper.getWebChromeClient();
         View video = new View(activity);
         boolean[] hidden = new boolean[1];
         IX5WebChromeClient.CustomViewCallback callback = () -> hidden[0] = true;
@@ -269,7 +269,7 @@ public class BrowserJobsTest {
         View video = new View(activity);
         boolean[] hidden = new boolean[1];
 
-        ((ChromeClient2) activity.x5WebWrapper.getWebChromeClient()).onShowCustomView(video, () -> hidden[0] = true);
+        ((X5ChromeClient) activity.x5WebWrapper.getWebChromeClient()).onShowCustomView(video, () -> hidden[0] = true);
 
         assertNull(video.getParent());
         assertTrue(hidden[0]);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.Fixtures;
 import app.config.AppConfig;
 import app.webview.JsBridge;
-import app.webview.JsBridge2;
+import app.webview.X5JsBridge;
 import app.webview2.EventDispatcher;
 
 import com.example.web.browser.mobile.app.R;
@@ -211,7 +211,7 @@ public class DownloadJobsTest {
         String dataUrl = "data:text/plain;base64," + Base64.encodeToString(content, Base64.NO_WRAP);
 
         Fixtures.javascriptInterface(activity.systemWebWrapper, JsBridge.class).down(dataUrl, "note-a.txt");
-        Fixtures.javascriptInterface(Fixtures.x5Inner(activity), JsBridge2.class).down(dataUrl, "dir/note-b.txt");
+        Fixtures.javascriptInterface(Fixtures.x5Inner(activity), X5JsBridge.class).down(dataUrl, "dir/note-b.txt");
         shadowOf(Looper.getMainLooper()).idle();
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -247,12 +247,12 @@ public class DownloadJobsTest {
     public void getSourceWithAnUnexpectedValueLeavesTheEnabledFlag() {
         BrowserActivity activity = Fixtures.startBrowser();
         JsBridge bridge = Fixtures.javascriptInterface(activity.systemWebWrapper, JsBridge.class);
-        JsBridge2 bridge2 = Fixtures.javascriptInterface(Fixtures.x5Inner(activity), JsBridge2.class);
+        X5JsBridge x5Bridge = Fixtures.javascriptInterface(Fixtures.x5Inner(activity), X5JsBridge.class);
 
         for (boolean enabled : new boolean[] {true, false}) {
             AppStartup.enabled = enabled;
             bridge.getSource("not the expected value");
-            bridge2.getSource("not the expected value");
+            x5Bridge.getSource("not the expected value");
             assertEquals(enabled, AppStartup.enabled);
         }
     }

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 
 import app.Fixtures;
 import app.tasks.ActionClickListener;
-import app.webview.ChromeClient2;
+import app.webview.X5ChromeClient;
 
 import com.example.web.browser.mobile.app.R;
 
@@ -43,7 +43,7 @@ public class ImageMenuTest {
         BrowserActivity activity = Fixtures.startBrowser();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A fullscreen video sets the flag the menu needs.
-        ChromeClient2 chrome = (ChromeClient2) activity.x5WebWrapper.getWebChromeClient();
+        X5ChromeClient chrome = (X5ChromeClient) activity.x5WebWrapper.getWebChromeClient();
         chrome.onShowCustomView(new View(activity), () -> { });
         chrome.onHideCustomView();
         return activity;

@@ -23,7 +23,7 @@ import app.Fixtures;
 import app.ui.FileChooserClient;
 import app.ui.MessageDialog;
 import app.webview.ChromeClient;
-import app.webview.ChromeClient2;
+import app.webview.X5ChromeClient;
 
 import com.example.web.browser.mobile.app.R;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -70,7 +70,7 @@ public class PageDialogsTest {
     @Test
     public void alertAndConfirmShowThePagesMessageAndAnswerTheResult() {
         BrowserActivity activity = Fixtures.startBrowser();
-        ChromeClient2 chrome = (ChromeClient2) activity.x5WebWrapper.getWebChromeClient();
+        X5ChromeClient chrome = (X5ChromeClient) activity.x5WebWrapper.getWebChromeClient();
 
         assertTrue(chrome.onJsAlert(activity.x5WebWrapper, "https://example.org/", "Hello <b>page</b>", recordingResult()));
         MessageDialog alert = shownMessageDialog();
@@ -89,7 +89,7 @@ public class PageDialogsTest {
     @Test
     public void geolocationPromptNamesThePagesHostAndAllowsOrRefuses() {
         BrowserActivity activity = Fixtures.startBrowser();
-        ChromeClient2 chrome = (ChromeClient2) activity.x5WebWrapper.getWebChromeClient();
+        X5ChromeClient chrome = (X5ChromeClient) activity.x5WebWrapper.getWebChromeClient();
         activity.x5WebWrapper.loadUrl("https://maps.example.org/here");
 
         chrome.onGeolocationPermissionsShowPrompt("https://maps.example.org", (origin, allow, retain) -> answers.add(origin + " " + allow));
@@ -136,7 +136,7 @@ public class PageDialogsTest {
     public void pagePermissionRequestsAreAnsweredOnBothEngines() {
         BrowserActivity activity = Fixtures.startBrowser();
 
-        ((ChromeClient2) activity.x5WebWrapper.getWebChromeClient()).onPermissionRequest(new RecordingRequest());
+        ((X5ChromeClient) activity.x5WebWrapper.getWebChromeClient()).onPermissionRequest(new RecordingRequest());
         ((ChromeClient) shadowOf(activity.systemWebWrapper).getWebChromeClient()).onPermissionRequest(new RecordingRequest());
 
         // With the code's resource names emptied, no resource maps to a permission, so both are granted.
@@ -147,7 +147,7 @@ public class PageDialogsTest {
     @Test
     public void uploadOffersCameraGalleryAndFileAndAnswersThePage() {
         BrowserActivity activity = Fixtures.startBrowser();
-        ChromeClient2 x5 = (ChromeClient2) activity.x5WebWrapper.getWebChromeClient();
+        X5ChromeClient x5 = (X5ChromeClient) activity.x5WebWrapper.getWebChromeClient();
         ShadowActivity shadow = shadowOf(activity);
 
         x5.onShowFileChooser(activity.x5WebWrapper, uris -> answers.add(uris), null);
@@ -183,7 +183,7 @@ public class PageDialogsTest {
     @Test
     public void cancellingTheOptionsOrThePickerAnswersNull() {
         BrowserActivity activity = Fixtures.startBrowser();
-        ChromeClient2 x5 = (ChromeClient2) activity.x5WebWrapper.getWebChromeClient();
+        X5ChromeClient x5 = (X5ChromeClient) activity.x5WebWrapper.getWebChromeClient();
 
         x5.onShowFileChooser(activity.x5WebWrapper, uris -> answers.add(String.valueOf(uris)), null);
         ShadowAlertDialog.getLatestAlertDialog().cancel();

@@ -19,7 +19,7 @@ import android.view.VelocityTracker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import app.tasks.PostedTask;
 
 import app.browser.EncodedStrings;
 import app.camera.view.CameraPreviewView;
@@ -189,7 +189,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          progressDialog.setMessage(EncodedStrings.decodeText(decodeText("")));
          progressDialog.setCancelable(false);
          progressDialog.show();
-         EventDispatcher.getInstance().post(new e_2(12, this));
+         EventDispatcher.getInstance().post(new PostedTask(12, this));
       }
 
       super.onActivityResult(requestCode, resultCode, data);

@@ -13,17 +13,17 @@ import app.browser.BrowserActivity;
 import com.example.web.browser.mobile.app.R;
 
 // The image menu: 0 saves the image, 1 copies its link, 2 shares the link, 3 opens it.
-public final class LinkMenuChoiceListener implements DialogInterface.OnClickListener {
+public final class ImageMenuChoiceListener implements DialogInterface.OnClickListener {
 
     public final Activity activity;
     public final String url;
 
-    public LinkMenuChoiceListener(SystemLongClickListener owner, WebView.HitTestResult result) {
+    public ImageMenuChoiceListener(SystemLongClickListener owner, WebView.HitTestResult result) {
         this.activity = owner.activity;
         this.url = result.getExtra();
     }
 
-    public LinkMenuChoiceListener(TencentLongClickListener owner, com.tencent.smtt.sdk.WebView.HitTestResult result) {
+    public ImageMenuChoiceListener(TencentLongClickListener owner, com.tencent.smtt.sdk.WebView.HitTestResult result) {
         this.activity = owner.activity;
         this.url = result.getExtra();
     }

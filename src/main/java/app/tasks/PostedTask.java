@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.tasks;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import app.browser.BrowserActivity;
 import app.camera.activity.CameraActivity;
-import app.tasks.TaskRunnable;
 import app.ui.DownloadProgressUpdater;
 import app.ui.DownloadStartListener;
 import app.webview2.WebUtils;
@@ -26,12 +25,12 @@ import ui.BrowserHolder;
  * (X5 view) or 9 (platform view) gets its bar. 12: the scanner decodes the picked image off the UI
  * thread, then delivers on it.
  */
-public final class e_2 implements Runnable {
+public final class PostedTask implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public PostedTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

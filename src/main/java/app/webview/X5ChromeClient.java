@@ -39,10 +39,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-public final class ChromeClient2 extends WebChromeClient {
+public final class X5ChromeClient extends WebChromeClient {
     public final WebViewConfigurator host;
 
-    public ChromeClient2(WebViewConfigurator configurator) {
+    public X5ChromeClient(WebViewConfigurator configurator) {
         host = configurator;
         new ArrayList<>();
         blankString();

@@ -9,10 +9,10 @@ import app.browser.BrowserActivity;
 
 import java.util.Calendar;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
     public final WebViewConfigurator host;
 
-    public JsBridge2(WebViewConfigurator configurator) {
+    public X5JsBridge(WebViewConfigurator configurator) {
         host = configurator;
         constantToken();
     }
