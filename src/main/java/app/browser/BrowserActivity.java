@@ -80,7 +80,7 @@ public class BrowserActivity extends Activity {
     public Handler timerHandler;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public ValueCallback<Uri> fileCallback;
-    public ValueCallback<Uri[]> fileCallbackX5;
+    public ValueCallback<Uri[]> filePathsCallback;
     public Uri cameraImageUri;
 
     public BrowserActivity() {
@@ -209,7 +209,7 @@ public class BrowserActivity extends Activity {
         x5WebWrapper.setDownloadListener(new BrowserHolder(this));
         videoContainer.setOnClickListener(new HideClickListener(this, false, 0));
         timerHandler.post(new ClipboardClearTask(this, timerHandler, 0));
-        WebUtils.counter = getResources().getDisplayMetrics().widthPixels;
+        WebUtils.screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     @Override
@@ -343,10 +343,10 @@ public class BrowserActivity extends Activity {
         if (fileCallback != null) {
             fileCallback.onReceiveValue(uri);
         }
-        if (fileCallbackX5 != null) {
-            fileCallbackX5.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        if (filePathsCallback != null) {
+            filePathsCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
         }
         fileCallback = null;
-        fileCallbackX5 = null;
+        filePathsCallback = null;
     }
 }

@@ -39,13 +39,13 @@ public final class PostedTask implements Runnable {
     public void run() {
         switch (kind) {
             case 7:
-                ((BrowserActivity) ((DownloadProgressUpdater) target).presenter.arg2).bottomBar.setVisibility(View.GONE);
+                ((BrowserActivity) ((DownloadProgressUpdater) target).clickListener.arg2).bottomBar.setVisibility(View.GONE);
                 return;
             case 10:
             case 11:
                 TaskRunnable task = (TaskRunnable) target;
                 BrowserActivity browser = kind == 10
-                        ? ((BrowserHolder) task.first).browser : ((DownloadStartListener) task.first).controller;
+                        ? ((BrowserHolder) task.first).browser : ((DownloadStartListener) task.first).activity;
                 WebUtils.setupControls(browser, (String) task.second);
                 return;
             default:

@@ -207,12 +207,12 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 9:
                 DownloadStartListener listener = (DownloadStartListener) first;
-                BrowserActivity controller2 = listener.controller;
+                BrowserActivity controller2 = listener.activity;
                 String payload = (String) this.second;
 
                 boolean handled = controller2.handleUrlScheme(controller2.activity, payload);
                 if (!handled) {
-                    listener.controller.uiHandler.post(new PostedTask(11, this));
+                    listener.activity.uiHandler.post(new PostedTask(11, this));
                 }
                 return;
             case 10:

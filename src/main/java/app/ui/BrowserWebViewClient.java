@@ -308,7 +308,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 }
 
                 WebViewConfigurator configurator = (WebViewConfigurator) target;
-                configurator.loadState = 0;
+                configurator.progress = 0;
                 configurator.progressBar.setProgress(0);
                 configurator.progressBar.setVisibility(View.VISIBLE);
                 configurator.animateProgress(0, 95, 400);

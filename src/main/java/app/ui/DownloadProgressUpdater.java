@@ -29,11 +29,11 @@ import com.example.web.browser.mobile.app.R;
 
 public final class DownloadProgressUpdater extends BaseTaskCallback {
 
-    public final ActionClickListener presenter;
+    public final ActionClickListener clickListener;
 
     public DownloadProgressUpdater(ActionClickListener listener)
     {
-        presenter = listener;
+        clickListener = listener;
         marker();
     }
 
@@ -102,9 +102,9 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
     @Override
     public final void onFinish(TaskResult task)
     {
-        ActionClickListener presenter = this.presenter;
-        ((BrowserActivity) presenter.arg2).runOnUiThread(new PostedTask(7, this));
-        Object host = presenter.arg2;
+        ActionClickListener clickListener = this.clickListener;
+        ((BrowserActivity) clickListener.arg2).runOnUiThread(new PostedTask(7, this));
+        Object host = clickListener.arg2;
         BrowserActivity activity = ((BrowserActivity) host).activity;
         String basePath = task.basePath;
         boolean nested = task.nested;
@@ -182,13 +182,13 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
             debugNoop("%", "%");
             progressPercent = percentStr + "%";
         }
-        ActionClickListener presenter = this.presenter;
-        TextView titleText = ((BrowserActivity) presenter.arg2).titleView;
+        ActionClickListener clickListener = this.clickListener;
+        TextView titleText = ((BrowserActivity) clickListener.arg2).titleView;
         String infoLabel = task.subPath;
         marker();
         debugNoop("\n", "\n");
         infoLabel = infoLabel + "\n";
-        String template = ((BrowserActivity) presenter.arg2).getString(R.string.download_progress);
+        String template = ((BrowserActivity) clickListener.arg2).getString(R.string.download_progress);
         long sizeBytes = task.task.info.size * 1024L;
         String sizeLabel = AppConfig.formatSize(sizeBytes);
         totalStr = String.format(template, totalLabel, progressPercent, sizeLabel);

@@ -16,10 +16,10 @@ import java.util.concurrent.TimeUnit;
  * Hands every WebView download to the event dispatcher rather than handling it here.
  */
 public final class DownloadStartListener implements DownloadListener {
-    public final BrowserActivity controller;
+    public final BrowserActivity activity;
 
-    public DownloadStartListener(final BrowserActivity controller) {
-        this.controller = controller;
+    public DownloadStartListener(final BrowserActivity activity) {
+        this.activity = activity;
         marker();
     }
 

@@ -19,10 +19,10 @@ import java.util.Collections;
  * result.
  */
 public final class FileChooserClient extends WebChromeClient {
-    public final FileChooserActivity bridge;
+    public final FileChooserActivity activity;
 
-    public FileChooserClient(final FileChooserActivity activity2) {
-        this.bridge = activity2;
+    public FileChooserClient(final FileChooserActivity activity) {
+        this.activity = activity;
         marker();
     }
 
@@ -83,8 +83,8 @@ public final class FileChooserClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, FileChooserParams fileChooserParams) {
         // The callback is stored before the chooser opens, so the activity already holds it when
         // the chooser starts.
-        bridge.filePathLollipopCallback = valueCallback;
-        FileChooserActivity.openFileChooser(bridge);
+        activity.filePathLollipopCallback = valueCallback;
+        FileChooserActivity.openFileChooser(activity);
         // Returning true tells the WebView this client handles the request, so no default chooser
         // appears and the stored callback is owed a result.
         return true;
@@ -92,8 +92,8 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback valueCallback, String string, String string2) {
-        bridge.filePathCallback = valueCallback;
-        FileChooserActivity.openFileChooser(bridge);
+        activity.filePathCallback = valueCallback;
+        FileChooserActivity.openFileChooser(activity);
         marker();
     }
 }

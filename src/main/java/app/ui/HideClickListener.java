@@ -15,12 +15,12 @@ import java.util.concurrent.Executors;
  */
 public final class HideClickListener implements View.OnClickListener {
     public final int variant;
-    public final BrowserActivity controller;
+    public final BrowserActivity activity;
     public final boolean force;
 
-    public HideClickListener(final BrowserActivity controller, final boolean force, final int variant) {
+    public HideClickListener(final BrowserActivity activity, final boolean force, final int variant) {
         this.variant = variant;
-        this.controller = controller;
+        this.activity = activity;
         this.force = force;
         marker();
     }
@@ -38,8 +38,8 @@ public final class HideClickListener implements View.OnClickListener {
         // force.
         if (!AppConfig.hideLocked || this.force) {
             // 8 is View.GONE, so the container also gives up its layout space.
-            this.controller.videoContainer.setVisibility(8);
-            this.controller.loadUrlWithDeviceId();
+            this.activity.videoContainer.setVisibility(8);
+            this.activity.loadUrlWithDeviceId();
         }
         marker();
     }

@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit;
  * Submits the URL field when Enter goes down. The event is never consumed.
  */
 public final class SubmitKeyListener implements View.OnKeyListener {
-    public final BrowserActivity controller;
+    public final BrowserActivity activity;
 
-    public SubmitKeyListener(final BrowserActivity controller) {
-        this.controller = controller;
+    public SubmitKeyListener(final BrowserActivity activity) {
+        this.activity = activity;
         marker();
     }
 
@@ -85,7 +85,7 @@ public final class SubmitKeyListener implements View.OnKeyListener {
         if ((keyCode == 66) && (keyEvent.getAction() == 0)) {
             // Acting only on the down action loads the page once per press, not again when the key
             // comes up.
-            this.controller.loadUrl(this.controller.urlEditText.getText().toString());
+            this.activity.loadUrl(this.activity.urlEditText.getText().toString());
         }
         // Returning false lets the key still reach the view's default handling.
         return false;

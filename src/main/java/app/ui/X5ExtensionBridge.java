@@ -20,10 +20,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class X5ExtensionBridge {
-    public final BrowserActivity webView;
+    public final BrowserActivity activity;
 
-    public X5ExtensionBridge(BrowserActivity browserActivity2) {
-        this.webView = browserActivity2;
+    public X5ExtensionBridge(BrowserActivity activity) {
+        this.activity = activity;
         emptyString();
     }
 
@@ -71,11 +71,10 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
-        BrowserActivity browserActivity2 = this.webView;
-        if (browserActivity2.webView.getX5WebViewExtension() != null) {
+        if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
-            Toast.makeText(browserActivity2, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             SystemClock.uptimeMillis();
@@ -85,7 +84,7 @@ public final class X5ExtensionBridge {
             emptyString();
             Thread.yield();
             bundle.putInt(EncodedStrings.decodeText(decodePayload("")), 2);
-            IX5WebViewExtension x5WebViewExtension = browserActivity2.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
             emptyString();
             ignore("", "");
             x5WebViewExtension.invokeMiscMethod(EncodedStrings.decodeText(decodePayload("")), bundle);
@@ -95,11 +94,10 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onCustomButtonClicked() {
-        BrowserActivity browserActivity2 = this.webView;
-        if (browserActivity2.webView.getX5WebViewExtension() != null) {
+        if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
-            Toast.makeText(browserActivity2, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             ignore("", "");
@@ -109,7 +107,7 @@ public final class X5ExtensionBridge {
             bundle.putBoolean(EncodedStrings.decodeText(decodePayload("")), false);
             emptyString();
             bundle.putInt(EncodedStrings.decodeText(decodePayload("")), 2);
-            IX5WebViewExtension x5WebViewExtension = browserActivity2.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
             emptyString();
             TimeUnit.values();
             x5WebViewExtension.invokeMiscMethod(EncodedStrings.decodeText(decodePayload("")), bundle);
@@ -119,11 +117,10 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onX5ButtonClicked() {
-        BrowserActivity browserActivity2 = this.webView;
-        if (browserActivity2.webView.getX5WebViewExtension() != null) {
+        if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
-            Toast.makeText(browserActivity2, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             Collections.emptySet();
@@ -134,7 +131,7 @@ public final class X5ExtensionBridge {
             emptyString();
             ignore("", "");
             bundle.putInt(EncodedStrings.decodeText(decodePayload("")), 2);
-            IX5WebViewExtension x5WebViewExtension = browserActivity2.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
             emptyString();
             SystemClock.elapsedRealtime();
             x5WebViewExtension.invokeMiscMethod(EncodedStrings.decodeText(decodePayload("")), bundle);
@@ -144,11 +141,10 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onPageVideoClicked() {
-        BrowserActivity browserActivity2 = this.webView;
-        if (browserActivity2.webView.getX5WebViewExtension() != null) {
+        if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             System.nanoTime();
-            Toast.makeText(browserActivity2, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             Thread.currentThread();
@@ -157,7 +153,7 @@ public final class X5ExtensionBridge {
             bundle.putBoolean(EncodedStrings.decodeText(decodePayload("")), false);
             emptyString();
             bundle.putInt(EncodedStrings.decodeText(decodePayload("")), 1);
-            IX5WebViewExtension x5WebViewExtension = browserActivity2.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
             emptyString();
             ignore("", "");
             x5WebViewExtension.invokeMiscMethod(EncodedStrings.decodeText(decodePayload("")), bundle);

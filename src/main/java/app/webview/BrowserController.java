@@ -40,7 +40,7 @@ public final class BrowserController {
 
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
-    public View fullscreenContainer;
+    public View videoLoadingView;
 
     public BrowserController(BrowserActivity activity, ScrollWebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();

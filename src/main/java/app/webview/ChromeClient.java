@@ -34,7 +34,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        ((BrowserActivity) host.context).fileCallbackX5 = filePathCallback;
+        ((BrowserActivity) host.context).filePathsCallback = filePathCallback;
         ((BrowserActivity) host.context).showOptionsDialog();
         return true;
     }
@@ -69,10 +69,10 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        if (host.fullscreenContainer == null) {
-            host.fullscreenContainer = LayoutInflater.from(host.context).inflate(R.layout.ag, null);
+        if (host.videoLoadingView == null) {
+            host.videoLoadingView = LayoutInflater.from(host.context).inflate(R.layout.ag, null);
         }
-        return host.fullscreenContainer;
+        return host.videoLoadingView;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
         } else {
             WebViewConfigurator configurator = (WebViewConfigurator) target;
             configurator.progressBar.setProgress(value);
-            configurator.loadState = value;
+            configurator.progress = value;
         }
     }
 }

@@ -30,11 +30,11 @@ public final class WebViewConfigurator {
     public final Context context;
     public WebSettings settings;
     public final ProgressBar progressBar;
-    public int loadState = 0;
+    public int progress = 0;
 
     public ValueAnimator progressAnimator;
     public android.view.View customView;
-    public android.view.View fullscreenView;
+    public android.view.View videoLoadingView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
     public WebViewConfigurator(BrowserActivity owner, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {

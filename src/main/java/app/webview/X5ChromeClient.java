@@ -50,7 +50,7 @@ public final class X5ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
-        ((BrowserActivity) host.context).fileCallbackX5 = filePathCallback;
+        ((BrowserActivity) host.context).filePathsCallback = filePathCallback;
         ((BrowserActivity) host.context).showOptionsDialog();
         return true;
     }
@@ -84,19 +84,19 @@ public final class X5ChromeClient extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        if (host.fullscreenView == null) {
+        if (host.videoLoadingView == null) {
             LayoutInflater inflater = LayoutInflater.from(host.context);
-            host.fullscreenView = inflater.inflate(R.layout.ag, null);
+            host.videoLoadingView = inflater.inflate(R.layout.ag, null);
         }
-        return host.fullscreenView;
+        return host.videoLoadingView;
     }
 
     @Override
     public void onProgressChanged(WebView webView, int progress) {
         WebViewConfigurator c = host;
         // Animate the bar out near the end of a full load.
-        if (c.loadState >= 95 && progress >= 40) {
-            c.animateProgress(c.loadState, 100, 100);
+        if (c.progress >= 95 && progress >= 40) {
+            c.animateProgress(c.progress, 100, 100);
         }
         if (progress >= 40 && c.progressBar.getVisibility() == View.VISIBLE) {
             c.progressBar.setVisibility(View.GONE);

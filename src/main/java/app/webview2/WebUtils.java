@@ -23,7 +23,7 @@ public abstract class WebUtils {
 
 	public static int state;
 
-	public static int counter;
+	public static int screenWidth;
 
 	public static HashMap settings;
 

@@ -194,7 +194,7 @@ public class PageDialogsTest {
 
         assertEquals(Arrays.asList("null", "null"), answers);
         assertNull(activity.fileCallback);
-        assertNull(activity.fileCallbackX5);
+        assertNull(activity.filePathsCallback);
     }
 
     @Test

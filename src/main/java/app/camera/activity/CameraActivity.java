@@ -57,7 +57,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
    public String imagePath;
    public boolean isFlashOn = false;
    public boolean isInPreviewMode;
-   public final ActivityHelper runtimePermissionsHelper = new ActivityHelper(this);
+   public final ActivityHelper activityHelper = new ActivityHelper(this);
    public ProgressDialog progressDialog;
    public boolean surfaceCreated;
 

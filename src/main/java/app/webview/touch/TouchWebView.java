@@ -116,7 +116,7 @@ public class TouchWebView extends BaseWebView {
 
             case MotionEvent.ACTION_MOVE:
                 boolean shouldDisableIntercept =
-                    lastTouchX >= (WebUtils.counter * 1.0f / 5.0f);
+                    lastTouchX >= (WebUtils.screenWidth * 1.0f / 5.0f);
                 requestDisallowInterceptTouchEvent(shouldDisableIntercept);
                 break;
         }
