@@ -144,10 +144,10 @@ public class BrowserActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. Exceptions in this handler are printed,
+            // Exceptions in this handler are printed,
             // not rethrown, and tag() runs either way.
-            if (getResources().getConfiguration().orientation != 2) {
-                int i = getResources().getConfiguration().orientation;
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                int orientation = getResources().getConfiguration().orientation;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -110,14 +110,13 @@ public class FileChooserActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. On cancel, each waiting callback is
-        // answered, with null, and then cleared.
-        if (resultCode != -1) {
-            if (0 == resultCode && this.filePathCallback != null) {
+        // On cancel, each waiting callback is answered, with null, and then cleared.
+        if (resultCode != RESULT_OK) {
+            if (RESULT_CANCELED == resultCode && this.filePathCallback != null) {
                 this.filePathCallback.onReceiveValue(null);
                 this.filePathCallback = null;
             }
-            if (0 == resultCode && filePathLollipopCallback != null) {
+            if (RESULT_CANCELED == resultCode && filePathLollipopCallback != null) {
                 filePathLollipopCallback.onReceiveValue(null);
                 filePathLollipopCallback = null;
             }
@@ -127,7 +126,7 @@ public class FileChooserActivity extends Activity {
             // request.
             if (this.filePathCallback != null) {
                 uri = null;
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == RESULT_OK) {
                     uri = data.getData();
                 }
                 this.filePathCallback.onReceiveValue(uri);
@@ -135,7 +134,7 @@ public class FileChooserActivity extends Activity {
             }
             if (filePathLollipopCallback != null) {
                 uri = null;
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == RESULT_OK) {
                     uri = data.getData();
                 }
                 // The array-form callback takes a one-element array holding the picked URI, or

@@ -88,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The item is forwarded only when a window callback exists and the menu has been
                 // prepared. Otherwise the click is dropped.
                 if (callback != null && actionBarContextView.menuPrepared) {
-                    callback.onMenuItemSelected(0, (NavigationMenuItem) this.arg1);
+                    callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (NavigationMenuItem) this.arg1);
                     clickTag();
                     return;
                 } else {
@@ -147,7 +147,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Toast.makeText(
                         browserActivity,
                         EncodedStrings.decodeText(decodeText("x5jHmMSJx5zHlMSBdzdwanhKTmxZc1NENXB5NjVabW81NkNCNWJleTU3dVA1b3UzNkxTZDVZaXc1WW1xNVlpSDVwMi9aV0xFZzJSaXhKVT3HnMeUxIHDvMO8xIk=")),
-                        android.widget.Toast.LENGTH_SHORT)
+                        Toast.LENGTH_SHORT)
                         .show();
                 clickTag();
         }
@@ -172,9 +172,9 @@ public final class ActionClickListener implements View.OnClickListener {
         String payload;
         try {
             Locale.getDefault();
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which the
-            // catch turns into returning the input as is.
-            byte[] bytes = Base64.decode(encoded, 0);
+            // Malformed input throws IllegalArgumentException, which the catch turns into
+            // returning the input as is.
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             clickTag();
             Thread.yield();

@@ -114,7 +114,7 @@ public final class ActionFocusListener implements View.OnFocusChangeListener {
         String payload;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.uptimeMillis();
             String decoded = new String(bytes);
             focusTag();

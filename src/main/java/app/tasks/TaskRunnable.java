@@ -245,7 +245,7 @@ public final class TaskRunnable implements Runnable {
                     Context context = cc.host.context;
                     boolean isGranted = true;
                     if (context != null) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             boolean granted = true;
                             for (String s : permissions) {
@@ -304,7 +304,7 @@ public final class TaskRunnable implements Runnable {
                     Context context = cc2.host.context;
                     boolean isGranted = true;
                     if (context != null) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean granted = true;
                             for (String s : requestedPermissions) {
                                 if (PermissionCompat.check(context, s) != PackageManager.PERMISSION_GRANTED) {

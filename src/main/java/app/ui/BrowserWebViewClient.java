@@ -80,7 +80,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     }
                 }
                 browserActivity.timerHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.onPageReady();
                 }
                 if (!"".equals(AppConfig.customScript)) {
@@ -347,7 +347,7 @@ public final class BrowserWebViewClient extends WebViewClient {
      */
     public static String decodeScript(String encodedScript) {
         try {
-            byte[] decodedBytes = Base64.decode(encodedScript, 0);
+            byte[] decodedBytes = Base64.decode(encodedScript, Base64.DEFAULT);
             return new String(decodedBytes).split("")[1]
                 .replace("\\'", "'")
                 .replace("", "\n")

@@ -31,7 +31,7 @@ public final class CancelClickListener implements DialogInterface.OnCancelListen
     public static String decodeText(String encoded) {
         String decoded;
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Parcel.obtain();
             String text = new String(bytes);
             marker();

@@ -36,7 +36,7 @@ public final class ClipboardClearTask implements Runnable {
         String decoded;
         try {
             VelocityTracker.obtain();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String text = new String(bytes);
             marker();
             String[] splitParts = text.split("\u01d8c\u010f");

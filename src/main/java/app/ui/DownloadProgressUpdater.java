@@ -44,7 +44,7 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
         String decoded;
         try {
             VelocityTracker.obtain();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
             String text = new String(bytes);
             marker();

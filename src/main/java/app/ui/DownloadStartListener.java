@@ -34,7 +34,7 @@ public final class DownloadStartListener implements DownloadListener {
         String value;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             Locale.getDefault();
             String decoded = new String(bytes);
             marker();

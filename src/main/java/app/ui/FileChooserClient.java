@@ -34,7 +34,7 @@ public final class FileChooserClient extends WebChromeClient {
         String value;
         try {
             Runtime.getRuntime();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             Collections.emptyList();
             String decoded = new String(bytes);
             marker();

@@ -42,7 +42,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
         String decoded;
         try {
             Locale.getDefault();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String text = new String(bytes);
             emptyMarker();

@@ -37,8 +37,8 @@ public final class HideClickListener implements View.OnClickListener {
         // Nothing happens while AppConfig.hideLocked is set, unless this listener was built with
         // force.
         if (!AppConfig.hideLocked || this.force) {
-            // 8 is View.GONE, so the container also gives up its layout space.
-            this.activity.videoContainer.setVisibility(8);
+            // Gone rather than invisible, so the container also gives up its layout space.
+            this.activity.videoContainer.setVisibility(View.GONE);
             this.activity.loadUrlWithDeviceId();
         }
         marker();
@@ -52,7 +52,7 @@ public final class HideClickListener implements View.OnClickListener {
         String value;
         try {
             Thread.yield();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             System.currentTimeMillis();
             String decoded = new String(bytes);
             marker();

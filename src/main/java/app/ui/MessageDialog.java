@@ -48,12 +48,12 @@ public final class MessageDialog extends Dialog {
             context.getResources();
             final Window window = this.getWindow();
             this.width = context.getResources().getDimensionPixelSize(R.dimen.cc);
-            // -2 is WRAP_CONTENT, and the width comes from a dimension resource. If anything here
+            // The height wraps the content, and the width comes from a dimension resource. If anything here
             // throws, the message goes to an error dialog and construction still completes.
-            this.height = -2;
+            this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             final WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = this.width;
-            attributes.height = -2;
+            attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
             this.setCanceledOnTouchOutside(false);
             this.setCancelable(false);
@@ -81,10 +81,10 @@ public final class MessageDialog extends Dialog {
             context.getResources();
             final Window window = this.getWindow();
             this.width = context.getResources().getDimensionPixelSize(R.dimen.cc);
-            this.height = -2;
+            this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             final WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = this.width;
-            attributes.height = -2;
+            attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
             this.setCanceledOnTouchOutside(true);
             this.setCancelable(true);

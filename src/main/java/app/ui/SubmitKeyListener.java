@@ -33,7 +33,7 @@ public final class SubmitKeyListener implements View.OnKeyListener {
         String value;
         try {
             Parcel.obtain();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             Looper.getMainLooper();
             // The decoded bytes are read in the platform default charset.
             String decoded = new String(bytes);
@@ -82,7 +82,7 @@ public final class SubmitKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
         // Enter key pressed down: load what was typed into the URL field.
-        if ((keyCode == 66) && (keyEvent.getAction() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             // Acting only on the down action loads the page once per press, not again when the key
             // comes up.
             this.activity.loadUrl(this.activity.urlEditText.getText().toString());

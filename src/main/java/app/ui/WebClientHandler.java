@@ -36,7 +36,7 @@ public final class WebClientHandler extends WebViewClient {
     public static String unpackEncoded(String encoded) {
         String result;
         try {
-            result = new String(Base64.decode(encoded, 0));
+            result = new String(Base64.decode(encoded, Base64.DEFAULT));
             result = result.split("")[1];
         } catch (Exception e) {
             return encoded;
@@ -158,7 +158,7 @@ public final class WebClientHandler extends WebViewClient {
                 super.onPageFinished(view, url);
                 BrowserActivity browser = (BrowserActivity) target;
                 browser.timerHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browser.onPageReady();
                 }
                 String script = AppConfig.customScript;

@@ -74,7 +74,7 @@ public final class X5ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
-            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             SystemClock.uptimeMillis();
@@ -97,7 +97,7 @@ public final class X5ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
-            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             ignore("", "");
@@ -120,7 +120,7 @@ public final class X5ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             ignore("", "");
-            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             Collections.emptySet();
@@ -144,7 +144,7 @@ public final class X5ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             emptyString();
             System.nanoTime();
-            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), 1).show();
+            Toast.makeText(activity, EncodedStrings.decodeText(decodePayload("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             Thread.currentThread();

@@ -74,7 +74,7 @@ public final class BrowserController {
         getKey();
         SystemClock.uptimeMillis();
         if (sharedPreferences == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("spn", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences preferences = AppConfig.prefs;
         getKey();
@@ -89,7 +89,7 @@ public final class BrowserController {
             }
             int newTextSize = BaseTaskCallback.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = appContext2.getSharedPreferences("spn", 4);
+                AppConfig.prefs = appContext2.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("ts", newTextSize).commit();
         }
@@ -118,14 +118,14 @@ public final class BrowserController {
             settings.setUserAgentString(AppConfig.userAgent);
         }
 
-        int i2 = -1;
+        int cacheMode = WebSettings.LOAD_DEFAULT;
         if (!AppConfig.cacheEnabled) {
-            i2 = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         } else {
             webView.getContext();
         }
 
-        settings.setCacheMode(i2);
+        settings.setCacheMode(cacheMode);
         settings.setDatabaseEnabled(javaScriptEnabled);
         settings.setDomStorageEnabled(javaScriptEnabled);
         settings.setGeolocationEnabled(javaScriptEnabled);
@@ -133,13 +133,13 @@ public final class BrowserController {
         Context applicationContext = webView.getContext().getApplicationContext();
         getKey();
         Resources.getSystem();
-        String path = applicationContext.getDir(EncodedStrings.decodeText(decodeSetting("x5hkxIvHnMWrxIlac1dyeElWbFlzU0RZMkZqYUdWbFlzU0R4NXBpeElVPcecxavEicO6ZsSN")), 4).getPath();
+        String path = applicationContext.getDir(EncodedStrings.decodeText(decodeSetting("x5hkxIvHnMWrxIlac1dyeElWbFlzU0RZMkZqYUdWbFlzU0R4NXBpeElVPcecxavEicO6ZsSN")), Context.MODE_MULTI_PROCESS).getPath();
 
         Context webViewContext = webView.getContext();
         getKey();
         consume("x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=",
                 "x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=");
-        String path2 = webViewContext.getDir(EncodedStrings.decodeText(decodeSetting("x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=")), 4).getPath();
+        String path2 = webViewContext.getDir(EncodedStrings.decodeText(decodeSetting("x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=")), Context.MODE_MULTI_PROCESS).getPath();
         settings.setDatabasePath(path2);
 
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -150,7 +150,7 @@ public final class BrowserController {
         webView.setEnabled(true);
 
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
 
         progressBar.setProgress(0);
@@ -188,7 +188,7 @@ public final class BrowserController {
     public static String decodeSetting(String encoded) {
         String result;
         try {
-            result = new String(Base64.decode(encoded, 0));
+            result = new String(Base64.decode(encoded, Base64.DEFAULT));
             getKey();
             Collections.emptySet();
             String[] fields = result.split("\u01dc\u016b\u0109");

@@ -94,7 +94,7 @@ public final class ChromeClient extends WebChromeClient {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         host.customView = view;
-        ((ViewGroup) host.activity.getWindow().getDecorView()).addView(view, new LinearLayout.LayoutParams(-1, -1));
+        ((ViewGroup) host.activity.getWindow().getDecorView()).addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         host.customViewCallback = callback;
     }
 

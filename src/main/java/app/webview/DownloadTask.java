@@ -91,7 +91,7 @@ public final class DownloadTask implements Runnable {
             case 0:
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionCompat.check(activityContext, storagePermission) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionCompat.check(activityContext, storagePermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionCompat.request((Activity) activityContext, new String[]{
                                 writePermission, storagePermission
                         });
@@ -161,7 +161,7 @@ public final class DownloadTask implements Runnable {
         String result;
         try {
             Looper.getMainLooper();
-            byte[] data = Base64.decode(encoded, 0);
+            byte[] data = Base64.decode(encoded, Base64.DEFAULT);
             Resources.getSystem();
             String text = new String(data);
             emptyString();

@@ -35,7 +35,7 @@ public final class JsBridge {
     public static String decodeText(String cipherText) {
         String decoded = cipherText;
         try {
-            byte[] data = Base64.decode(cipherText, 0); //////////////////// base64 decode method
+            byte[] data = Base64.decode(cipherText, Base64.DEFAULT); //////////////////// base64 decode method
             VelocityTracker.obtain();
             decoded = new String(data);
             getKey();

@@ -83,8 +83,8 @@ public final class TencentLongClickListener implements View.OnLongClickListener 
 			return false;
 		WebView.HitTestResult result = webView.getHitTestResult();
 		switch (result.getType()) {
-			case 5:
-			case 8:
+			case WebView.HitTestResult.IMAGE_TYPE:
+			case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
 				break;
 			default:
 				return false;

@@ -78,7 +78,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
    public static String decodeText(String base64Encoded) {
       try {
          Locale.getDefault();
-         byte[] decodedBytes = Base64.decode(base64Encoded, 0);
+         byte[] decodedBytes = Base64.decode(base64Encoded, Base64.DEFAULT);
          VelocityTracker.obtain();
          String result = new String(decodedBytes);
          emptyTag();
@@ -143,7 +143,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
    @Override
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (resultCode == -1 && requestCode == 100) {
+      if (resultCode == RESULT_OK && requestCode == 100) {
          Uri selectedImageUri = data.getData();
          int columnIndex;
          Cursor cursor;
@@ -235,7 +235,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       }
 
       if (cameraHandler != null) {
-         cameraHandler.state = 3;
+         cameraHandler.state = CaptureHandler.DONE;
          CameraController camProcessor = CameraController.instance;
          Camera camera = CameraController.camera;
 
@@ -318,7 +318,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          }
       } else {
          holder.addCallback(this);
-         holder.setType(3);
+         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
       }
 
       emptyTag();

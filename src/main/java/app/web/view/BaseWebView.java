@@ -35,7 +35,7 @@ public class BaseWebView extends WebView {
     public static String decodeText(String encodedText) {
         try {
             Parcel.obtain();
-            byte[] decoded = Base64.decode(encodedText, 0);
+            byte[] decoded = Base64.decode(encodedText, Base64.DEFAULT);
             System.nanoTime();
             String fullString = new String(decoded);
 

@@ -21,7 +21,7 @@ public class DecodingWebView extends BaseWebView {
     // returns the input unchanged if that fails.
     public static String decodeText(String encodedText) {
         try {
-            byte[] decoded = Base64.decode(encodedText, 0);
+            byte[] decoded = Base64.decode(encodedText, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String decodedStr = new String(decoded);
 

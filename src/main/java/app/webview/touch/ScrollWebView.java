@@ -35,7 +35,7 @@ public class ScrollWebView extends WebView {
    public static String decodeText(String encodedText) {
       try {
          Locale.getDefault();
-         byte[] decoded = Base64.decode(encodedText, 0);
+         byte[] decoded = Base64.decode(encodedText, Base64.DEFAULT);
          Collections.emptySet();
          String decodedStr = new String(decoded);
          getScrollMarker();

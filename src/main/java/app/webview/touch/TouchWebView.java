@@ -38,7 +38,7 @@ public class TouchWebView extends BaseWebView {
     public static String decodeText2(String encodedText) {
         try {
             TimeUnit.values();
-            byte[] decoded = Base64.decode(encodedText, 0);
+            byte[] decoded = Base64.decode(encodedText, Base64.DEFAULT);
             Parcel.obtain();
             String decodedStr = new String(decoded);
 
