@@ -159,9 +159,9 @@ public class BrowserActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        // The layout's web_view element must be a BaseWebView, or this cast throws
+        // The layout's web_view element must be a BaseWebView, or this assignment throws
         // ClassCastException during onCreate.
-        webView = (BaseWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         tag();
         activity = this;
         x5WebWrapper = (TouchWebView) webView;

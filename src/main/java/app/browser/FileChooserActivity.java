@@ -150,7 +150,7 @@ public class FileChooserActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        this.webView = (BaseWebView) findViewById(R.id.web_view);
+        this.webView = findViewById(R.id.web_view);
         // The chrome client is installed before loadUrl so the page's file requests are handled
         // from the first load.
         this.webView.setWebChromeClient(new FileChooserClient(this));

@@ -39,7 +39,6 @@ import app.webview.X5ChromeClient;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.LinkedList;
 
 import com.example.web.browser.mobile.app.R;
@@ -153,13 +152,13 @@ public final class TaskRunnable implements Runnable {
 
                 if (frag != null) {
                     String key = EncodedStrings.decodeText(decodeLiteral(""));
-                    LinkedList<u_2> list = (LinkedList<u_2>) ((HashMap) wv.map).get(key);
+                    LinkedList<u_2> list = wv.map.get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = (LinkedList<u_2>) ((HashMap) wv.map).get(key);
+                            list = wv.map.get(key);
                             if (list == null) {
                                 list = new LinkedList<>();
-                                ((HashMap) wv.map).put(key, list);
+                                wv.map.put(key, list);
                             }
                         }
                     }
@@ -196,13 +195,13 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 BrowserHolder bh = (BrowserHolder) first;
-                BrowserActivity controller = (BrowserActivity) bh.browser;
+                BrowserActivity controller = bh.browser;
 
                 String link = (String) this.second;
 
                 boolean linkHandled = controller.handleUrlScheme(controller.activity, link);
                 if (!linkHandled) {
-                    (((BrowserActivity) bh.browser).uiHandler).post(new PostedTask(10, this));
+                    bh.browser.uiHandler.post(new PostedTask(10, this));
                 }
                 return;
             case 9:
@@ -340,7 +339,7 @@ public final class TaskRunnable implements Runnable {
                 context.sendBroadcast(new Intent(actionKey, fileUri));
 
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.file_dialog_title);
                 String msgTemplate = context.getString(R.string.file_dialog_message);
                 String messageText = String.format(msgTemplate, file);

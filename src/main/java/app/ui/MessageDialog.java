@@ -115,9 +115,9 @@ public final class MessageDialog extends Dialog {
     @Override
     public final void onCreate(final Bundle bundle) {
         final View inflate = View.inflate(this.context, R.layout.ad, null);
-        final TextView textView = (TextView)inflate.findViewById(R.id.d1);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.e8);
-        final TextView textView3 = (TextView)inflate.findViewById(R.id.e0);
+        final TextView textView = inflate.findViewById(R.id.d1);
+        final TextView textView2 = inflate.findViewById(R.id.e8);
+        final TextView textView3 = inflate.findViewById(R.id.e0);
         ((TextView)inflate.findViewById(R.id.d2)).setText(Html.fromHtml(this.htmlText));
         textView2.setText(this.message);
         textView.setOnClickListener(new DialogButtonListener(this, 0));

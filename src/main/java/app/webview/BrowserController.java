@@ -49,7 +49,7 @@ public final class BrowserController {
         this.activity = activity;
         this.webView = webView;
         this.progressBar = progressBar;
-        this.context = (Context) context;
+        this.context = context;
 
         this.settings = webView.getSettings();
 

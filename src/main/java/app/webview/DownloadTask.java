@@ -111,7 +111,7 @@ public final class DownloadTask implements Runnable {
                                     randomString.append(decodedCharacters.charAt(random.nextInt(36)));
                                 }
                                 StringBuilder generatedName = new StringBuilder(alphanumericPrefix);
-                                generatedName.append((CharSequence) randomString);
+                                generatedName.append(randomString);
                                 targetFileName = generatedName.toString() + "." + fallbackExtension;
                             }
                         }

@@ -110,7 +110,7 @@ public class ScrollWebView extends WebView {
       int action = event.getAction();
       if (action != MotionEvent.ACTION_DOWN) {
          if (action == MotionEvent.ACTION_MOVE) {
-            boolean disallowIntercept = this.lastTouchX >= ((float) WebUtils.screenWidth * 1.0F / 5.0F);
+            boolean disallowIntercept = this.lastTouchX >= (WebUtils.screenWidth * 1.0F / 5.0F);
             this.requestDisallowInterceptTouchEvent(disallowIntercept);
          }
       } else {
