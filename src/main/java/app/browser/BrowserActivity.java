@@ -52,7 +52,6 @@ import compat.PermissionCompat;
 
 import ui.BrowserHolder;
 
-import com.tencent.smtt.sdk.WebView;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -190,7 +189,6 @@ public class BrowserActivity extends Activity {
         loadInCurrentView(EncodedStrings.decodeText(decodeText("x5xmxJHDucWrxJFZY2VheEkxbFlzU0RabWxzWlRvdkx5OWhibVJ5YjJsa1gyRnpjMlYwTDNkbFluQmhaMlV2Wm5Wc2JITmpjbVZsYmxacFpHVnZMbWgwYld4bFlzU0RaY084eEkwPcO5xavEkWLHnMST")));
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        WebView webView = this.webView;
 
         X5ExtensionBridge bridge = new X5ExtensionBridge(this);
         tag();

@@ -155,11 +155,10 @@ public class FileChooserActivity extends Activity {
         // from the first load.
         this.webView.setWebChromeClient(new FileChooserClient(this));
 
-        WebView view = this.webView;
         tag();
         checkPair("w7zHnMSRx5rHmMSJWm1QRWgyVml4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzWldMRWc4ZVV3N25FaVE9Pceax5jEicWrw7zEkQ==",
                 "w7zHnMSRx5rHmMSJWm1QRWgyVml4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzWldMRWc4ZVV3N25FaVE9Pceax5jEicWrw7zEkQ==");
-        view.loadUrl(EncodedStrings.decodeText(decodeText("w7zHnMSRx5rHmMSJWm1QRWgyVml4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzWldMRWc4ZVV3N25FaVE9Pceax5jEicWrw7zEkQ==")));
+        this.webView.loadUrl(EncodedStrings.decodeText(decodeText("w7zHnMSRx5rHmMSJWm1QRWgyVml4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzWldMRWc4ZVV3N25FaVE9Pceax5jEicWrw7zEkQ==")));
         tag();
     }
 

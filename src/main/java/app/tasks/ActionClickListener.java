@@ -96,7 +96,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 2:
-                Object lock = Downloader.lock;
                 Downloader downloader = DownloaderHolder.instance;
                 String url = (String) this.arg1;
                 // If the holder instance is unset, this throws NullPointerException before any

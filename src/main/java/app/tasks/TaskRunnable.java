@@ -76,11 +76,10 @@ public final class TaskRunnable implements Runnable {
         } catch (Exception e) {
             return encoded;
         }
-        String t = result
+        return result
                 .replace("\\'", "'")
                 .replace("", "\n")
                 .replace("", "");
-        return t;
     }
 
     @Override
@@ -130,8 +129,7 @@ public final class TaskRunnable implements Runnable {
                     if (setter != null) {
                         setter.invoke(second, first, false, EncodedStrings.decodeText(decodeLiteral("")));
                     } else {
-                        Method method = ReflectiveHooks.baseMethod;
-                        method.invoke(second, first, false);
+                        ReflectiveHooks.baseMethod.invoke(second, first, false);
                     }
                 } catch (RuntimeException e) {
                     // Only a plain RuntimeException with the expected message is passed on; others are ignored.
@@ -199,8 +197,7 @@ public final class TaskRunnable implements Runnable {
 
                 String link = (String) this.second;
 
-                boolean linkHandled = controller.handleUrlScheme(controller.activity, link);
-                if (!linkHandled) {
+                if (!controller.handleUrlScheme(controller.activity, link)) {
                     bh.browser.uiHandler.post(new PostedTask(10, this));
                 }
                 return;
@@ -209,8 +206,7 @@ public final class TaskRunnable implements Runnable {
                 BrowserActivity controller2 = listener.activity;
                 String payload = (String) this.second;
 
-                boolean handled = controller2.handleUrlScheme(controller2.activity, payload);
-                if (!handled) {
+                if (!controller2.handleUrlScheme(controller2.activity, payload)) {
                     listener.activity.uiHandler.post(new PostedTask(11, this));
                 }
                 return;
@@ -219,7 +215,6 @@ public final class TaskRunnable implements Runnable {
                 android.webkit.PermissionRequest req = (android.webkit.PermissionRequest) second;
 
                 String[] resources = req.getResources();
-                int success = ChromeClient.state;
 
                 int count = resources.length;
                 String permission = "";
@@ -342,8 +337,7 @@ public final class TaskRunnable implements Runnable {
                 DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.file_dialog_title);
                 String msgTemplate = context.getString(R.string.file_dialog_message);
-                String messageText = String.format(msgTemplate, file);
-                params.message = messageText;
+                params.message = String.format(msgTemplate, file);
                 DialogClickListener negativeListener = new DialogClickListener(this, 1);
                 params.negativeText = params.context.getText(R.string.file_dialog_negative);
                 params.negativeListener = negativeListener;

@@ -292,15 +292,14 @@ public final class BrowserWebViewClient extends WebViewClient {
                                 )
                             )
                         ) {
-                            Intent intent = new Intent(
+                            ((WebViewConfigurator) target).context.startActivity(new Intent(
                                 EncodedStrings.decodeText(
                                     decodeScript(
                                         ""
                                     )
                                 ),
                                 loadedUri
-                            );
-                            ((WebViewConfigurator) target).context.startActivity(intent);
+                            ));
                         }
                         return true;
                     } catch (Exception ignored) {

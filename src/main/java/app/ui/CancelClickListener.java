@@ -8,7 +8,6 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 
 import app.browser.BrowserActivity;
-import app.webview2.WebUtils;
 
 import java.util.Collections;
 import java.util.concurrent.Executors;
@@ -72,7 +71,6 @@ public final class CancelClickListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        String[] allStrings = WebUtils.decodedStrings;
         activity.cancelFileCallbacks();
         marker();
     }

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Resources;
@@ -79,21 +78,18 @@ public final class ClipboardClearTask implements Runnable {
         marker();
         debugNoop("ZGHEkceYY8SPN3ArSVpzU05aV0xFZzJOc2FYQmliMkZ5WkdWaXhJTm13N25Fanc9PceYY8SPZmTEkQ==", "ZGHEkceYY8SPN3ArSVpzU05aV0xFZzJOc2FYQmliMkZ5WkdWaXhJTm13N25Fanc9PceYY8SPZmTEkQ==");
         String serviceName = EncodedStrings.decodeText(decodeText("ZGHEkceYY8SPN3ArSVpzU05aV0xFZzJOc2FYQmliMkZ5WkdWaXhJTm13N25Fanc9PceYY8SPZmTEkQ=="));
-        int mode = this.mode;
         Handler handler = this.handler;
         Context context = this.activity;
-        switch (mode)
+        switch (this.mode)
         {
         default:
         {
-            Object service = context.getSystemService(serviceName);
-            ClipboardManager cm = (ClipboardManager)service;
+            ClipboardManager cm = (ClipboardManager) context.getSystemService(serviceName);
             if (cm != null)
             {
                 try
                 {
-                    ClipData clip = cm.getPrimaryClip();
-                    cm.setPrimaryClip(clip);
+                    cm.setPrimaryClip(cm.getPrimaryClip());
                     cm.setText("");
                 }
                 catch (Exception exception) { }
@@ -105,14 +101,12 @@ public final class ClipboardClearTask implements Runnable {
 
         case 0:
         {
-            Object service = context.getSystemService(serviceName);
-            ClipboardManager cm = (ClipboardManager)service;
+            ClipboardManager cm = (ClipboardManager) context.getSystemService(serviceName);
             if (cm != null)
             {
                 try
                 {
-                    ClipData clip = cm.getPrimaryClip();
-                    cm.setPrimaryClip(clip);
+                    cm.setPrimaryClip(cm.getPrimaryClip());
                     cm.setText("");
                 }
                 catch (Exception exception) { }

@@ -102,14 +102,12 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
     @Override
     public final void onFinish(TaskResult task)
     {
-        ActionClickListener clickListener = this.clickListener;
         ((BrowserActivity) clickListener.arg2).runOnUiThread(new PostedTask(7, this));
         Object host = clickListener.arg2;
         BrowserActivity activity = ((BrowserActivity) host).activity;
         String basePath = task.basePath;
         boolean nested = task.nested;
         String subPath = task.subPath;
-        int joinMode = PathJoiner.joinMode;
         String joinedPath = null;
         if (basePath != null)
         {
@@ -125,8 +123,7 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
         } else {
             basePath = null;
         }
-        File destinationFile = new File(basePath);
-        FileHelper.scanFile(activity, destinationFile);
+        FileHelper.scanFile(activity, new File(basePath));
         Context context = (BrowserActivity) host;
         String template = context.getString(R.string.download_complete);
         Object[] formatArgs = new Object[1];
@@ -147,8 +144,7 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
             }
         }
         formatArgs[0] = joinedPath;
-        String message = String.format(template, formatArgs);
-        WebUtils.showMessage(context, message);
+        WebUtils.showMessage(context, String.format(template, formatArgs));
         marker();
     }
 
@@ -160,8 +156,7 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
         marker();
         debugNoop("/", "/");
         long totalBytes = total;
-        String slash = "/";
-        receivedLabel = receivedLabel + slash;
+        receivedLabel = receivedLabel + "/";
         String totalStr = AppConfig.formatSize(totalBytes);
         String totalLabel = receivedLabel + totalStr;
         String progressPercent;
@@ -182,7 +177,6 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
             debugNoop("%", "%");
             progressPercent = percentStr + "%";
         }
-        ActionClickListener clickListener = this.clickListener;
         TextView titleText = ((BrowserActivity) clickListener.arg2).titleView;
         String infoLabel = task.subPath;
         marker();

@@ -95,8 +95,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
         case 3:
             if (which == 0)
             {
-                String[] allStrings = WebUtils.decodedStrings;
-                activity.getClass();
+                                activity.getClass();
                 emptyMarker();
                 Executors.defaultThreadFactory();
                 String intentName = EncodedStrings.decodeText(decodeText(""));
@@ -148,20 +147,17 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                 {
                     if (which == 2)
                     {
-                        String[] allStrings = WebUtils.decodedStrings;
-                        activity.getClass();
+                                                activity.getClass();
                         emptyMarker();
                         String action = EncodedStrings.decodeText(decodeText(""));
                         Intent chooser = new Intent(action);
                         emptyMarker();
                         chooser.setType("*/*");
-                        Intent chooserIntent = Intent.createChooser(chooser, title);
-                        activity.startActivityForResult(chooserIntent, 10000);
+                        activity.startActivityForResult(Intent.createChooser(chooser, title), 10000);
                     }
                 } else
                 {
-                    String[] allStrings = WebUtils.decodedStrings;
-                    activity.getClass();
+                                        activity.getClass();
                     emptyMarker();
                     ViewConfiguration.getLongPressTimeout();
                     String action = EncodedStrings.decodeText(decodeText(""));
@@ -174,8 +170,7 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                     debugNoop("", "");
                     String mimeType = EncodedStrings.decodeText(decodeText(""));
                     chooser.setType(mimeType);
-                    Intent chooserIntent = Intent.createChooser(chooser, title);
-                    activity.startActivityForResult(chooserIntent, 10000);
+                    activity.startActivityForResult(Intent.createChooser(chooser, title), 10000);
                 }
             }
             emptyMarker();

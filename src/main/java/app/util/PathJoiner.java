@@ -2,8 +2,6 @@ package app.util;
 
 public final class PathJoiner {
 
-    public static int joinMode;
-
     private PathJoiner() {
     }
 

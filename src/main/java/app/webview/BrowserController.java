@@ -59,10 +59,7 @@ public final class BrowserController {
                 "x5jHmsSJx5zFq8SJdzdyRHVjU0RaV0xFZzJwaGRtRmZiMkpxWldMRWcyWm14SU09x5zFq8SJw7phxIs=");
         webView.addJavascriptInterface(jsBridge,
                 EncodedStrings.decodeText(decodeSetting("x5jHmsSJx5zFq8SJdzdyRHVjU0RaV0xFZzJwaGRtRmZiMkpxWldMRWcyWm14SU09x5zFq8SJw7phxIs=")));
-        WebSettings webSettings = this.settings;
-        int i = app.files.FileHelper.bufferSize;
-
-        webSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
 
         // Text zoom is stored under "ts"; values below 50 are reset to 100
         Context appContext = AppStartup.appContext;
@@ -139,8 +136,7 @@ public final class BrowserController {
         getKey();
         consume("x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=",
                 "x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=");
-        String path2 = webViewContext.getDir(EncodedStrings.decodeText(decodeSetting("x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=")), Context.MODE_MULTI_PROCESS).getPath();
-        settings.setDatabasePath(path2);
+        settings.setDatabasePath(webViewContext.getDir(EncodedStrings.decodeText(decodeSetting("x5bHlsSNx5zFq8SJeDVaanhJZGxZc1NEWkdGMFlXSmhjMlZsWXNTRHg1ckR2TVNIx5zFq8SJx5RmxI8=")), Context.MODE_MULTI_PROCESS).getPath());
 
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);

@@ -24,8 +24,6 @@ import com.example.web.browser.mobile.app.R;
 // The platform view's chrome client, the twin of X5ChromeClient.
 public final class ChromeClient extends WebChromeClient {
 
-    public static int state;
-
     public final BrowserController host;
 
     public ChromeClient(BrowserController controller) {

@@ -99,8 +99,7 @@ public final class DownloadTask implements Runnable {
                     if (((BrowserActivity) activityContext).checkStoragePermission()) {
                         if (targetFileName.equals("")) {
                             String mimeType = urlToProcess.substring(0, urlToProcess.indexOf(";")).substring(urlToProcess.indexOf(":") + 1);
-                            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-                            String fallbackExtension = mimeTypeMap.getExtensionFromMimeType(mimeType);
+                            String fallbackExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (fallbackExtension == null) {
                                 WebUtils.showMessage(activityContext, failedMessage);
                                 break;

@@ -90,8 +90,7 @@ public final class WebViewConfigurator {
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportMultipleWindows(false);
         webSettings.setLoadWithOverviewMode(true);
-        String ua = AppConfig.userAgent;
-        if (!"".equals(ua)) {
+        if (!"".equals(AppConfig.userAgent)) {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }
         webSettings.setCacheMode(AppConfig.cacheEnabled ? android.webkit.WebSettings.LOAD_DEFAULT : android.webkit.WebSettings.LOAD_NO_CACHE);
@@ -101,8 +100,7 @@ public final class WebViewConfigurator {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setAppCacheEnabled(AppConfig.cacheEnabled);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        Context context2 = webView.getContext().getApplicationContext();
-        webSettings.setAppCachePath(context2.getDir(
+        webSettings.setAppCachePath(webView.getContext().getApplicationContext().getDir(
             EncodedStrings.decodeText(decodeString("")),
             Context.MODE_MULTI_PROCESS
         ).getPath());
@@ -115,8 +113,7 @@ public final class WebViewConfigurator {
             data.putBoolean(EncodedStrings.decodeText(decodeString("")), true);
             data.putBoolean(EncodedStrings.decodeText(decodeString("")), false);
             data.putInt(EncodedStrings.decodeText(decodeString("")), 1);
-            IX5WebViewExtension extension = webView.getX5WebViewExtension();
-            extension.invokeMiscMethod(EncodedStrings.decodeText(decodeString("")), data);
+            webView.getX5WebViewExtension().invokeMiscMethod(EncodedStrings.decodeText(decodeString("")), data);
         }
         IX5WebViewExtension x5Extension = webView.getX5WebViewExtension();
         if (x5Extension != null) {
@@ -147,11 +144,10 @@ public final class WebViewConfigurator {
         } catch (Exception ignored) {
             return base64;
         }
-        String result = payload
+        return payload
             .replace("\\'", "'")
             .replace("", "\n")
             .replace("", "");
-        return result;
     }
 
     public static void ignoreStrings(String a, String b) {

@@ -85,8 +85,7 @@ public final class X5ChromeClient extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         if (host.videoLoadingView == null) {
-            LayoutInflater inflater = LayoutInflater.from(host.context);
-            host.videoLoadingView = inflater.inflate(R.layout.ag, null);
+            host.videoLoadingView = LayoutInflater.from(host.context).inflate(R.layout.ag, null);
         }
         return host.videoLoadingView;
     }
@@ -128,8 +127,7 @@ public final class X5ChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        StatEvent event = new StatEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        EventDispatcher.getInstance().post(new StatEvent(332341));
         AppStartup.enabled = true;
         AppStartup.ready = true;
         if (host.context instanceof BrowserActivity && !AppConfig.videoFullscreenDisabled) {

@@ -93,7 +93,6 @@ public final class TencentLongClickListener implements View.OnLongClickListener 
 			return true;
 		}
 		AppConfig.initialize(activity);
-		final Activity activity = this.activity;
 		String[] items = new String[] {
 			activity.getString(R.string.image_menu_first),
 			activity.getString(R.string.image_menu_second),
