@@ -40,21 +40,21 @@ public class FileChooserActivity extends Activity {
 
         // The Intent action comes from the same two-stage decoding as the other literals, so its
         // encoding must carry both markers.
-        String d = EncodedStrings.decodeText(decodeText("ZsO5xIvHmseYxIl4NVRIbHNTQlpXTEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtRmpkR2x2Ymk1SFJWUmZRMDlPVkVWT1ZHVml4SVBEdWNPNXhJTT3HmseYxInFq8ecxIs="));
-        Intent i = new Intent(d);
+        String action = EncodedStrings.decodeText(decodeText("ZsO5xIvHmseYxIl4NVRIbHNTQlpXTEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtRmpkR2x2Ymk1SFJWUmZRMDlPVkVWT1ZHVml4SVBEdWNPNXhJTT3HmseYxInFq8ecxIs="));
+        Intent intent = new Intent(action);
         tag();
 
         checkPair("YcO5xI3HmseYxIk3cCtJWk1TRFpXTEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtTmhkR1ZuYjNKNUxrOVFSVTVCUWt4RlpXTEVnOE84dzduRWhRPT3HmseYxIlkw7rEjQ==",
                 "YcO5xI3HmseYxIk3cCtJWk1TRFpXTEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtTmhkR1ZuYjNKNUxrOVFSVTVCUWt4RlpXTEVnOE84dzduRWhRPT3HmseYxIlkw7rEjQ==");
-        i.addCategory(EncodedStrings.decodeText(decodeText("YcO5xI3HmseYxIk3cCtJWk1TRFpXTEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtTmhkR1ZuYjNKNUxrOVFSVTVCUWt4RlpXTEVnOE84dzduRWhRPT3HmseYxIlkw7rEjQ==")));
+        intent.addCategory(EncodedStrings.decodeText(decodeText("YcO5xI3HmseYxIk3cCtJWk1TRFpXTEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtTmhkR1ZuYjNKNUxrOVFSVTVCUWt4RlpXTEVnOE84dzduRWhRPT3HmseYxIlkw7rEjQ==")));
         tag();
         checkPair("*/*", "*/*");
-        i.setType("*/*");
+        intent.setType("*/*");
         tag();
         checkPair("w7xixI/HmseYxIlaTWVjeElWbFlzU0RkR1Z6ZEdWaXhJUEhtTVdyeEljPceax5jEicO6YcSP",
                 "w7xixI/HmseYxIlaTWVjeElWbFlzU0RkR1Z6ZEdWaXhJUEhtTVdyeEljPceax5jEicO6YcSP");
         // Request code 0 must match the requestCode check in onActivityResult.
-        activity.startActivityForResult(Intent.createChooser(i,
+        activity.startActivityForResult(Intent.createChooser(intent,
                 EncodedStrings.decodeText(decodeText("w7xixI/HmseYxIlaTWVjeElWbFlzU0RkR1Z6ZEdWaXhJUEhtTVdyeEljPceax5jEicO6YcSP"))), 0);
         tag();
     }

@@ -68,10 +68,10 @@ public final class ActionClickListener implements View.OnClickListener {
      * The menu item is built once here from the toolbar context and title, and that same instance
      * is passed on every click.
      */
-    public ActionClickListener(ToolbarWrapper actionMode) {
+    public ActionClickListener(ToolbarWrapper toolbarWrapper) {
         this.index = 1;
-        this.arg2 = actionMode;
-        this.arg1 = new NavigationMenuItem(actionMode.toolbar.getContext(), actionMode.title);
+        this.arg2 = toolbarWrapper;
+        this.arg1 = new NavigationMenuItem(toolbarWrapper.toolbar.getContext(), toolbarWrapper.title);
         clickTag();
     }
 
@@ -83,11 +83,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 clickTag();
                 return;
             case 1:
-                ToolbarWrapper actionBarContextView = (ToolbarWrapper) this.arg2;
-                Window.Callback callback = actionBarContextView.windowCallback;
+                ToolbarWrapper toolbarWrapper = (ToolbarWrapper) this.arg2;
+                Window.Callback callback = toolbarWrapper.windowCallback;
                 // The item is forwarded only when a window callback exists and the menu has been
                 // prepared. Otherwise the click is dropped.
-                if (callback != null && actionBarContextView.menuPrepared) {
+                if (callback != null && toolbarWrapper.menuPrepared) {
                     callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (NavigationMenuItem) this.arg1);
                     clickTag();
                     return;

@@ -87,7 +87,7 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 WebViewHolder holder = (WebViewHolder) first;
-                PopupController p2 = (PopupController) second;
+                PopupController popup = (PopupController) second;
 
                 ViewContent currentContent = holder.content;
                 if (currentContent != null) {
@@ -99,25 +99,25 @@ public final class TaskRunnable implements Runnable {
                 boolean shouldShow = false;
                 View source = (View) holder.sourceView;
                 if (source != null && source.getWindowToken() != null) {
-                    boolean alreadyShowing = p2.isShowing();
+                    boolean alreadyShowing = popup.isShowing();
                     shouldShow = true;
                     if (!alreadyShowing) {
-                        if (p2.anchor != null) {
-                            p2.show(0, 0, false, false);
+                        if (popup.anchor != null) {
+                            popup.show(0, 0, false, false);
                         } else {
                             shouldShow = false;
                         }
                     }
 
                     if (shouldShow) {
-                        holder.shownPopup = p2;
+                        holder.shownPopup = popup;
                     }
                 }
                 holder.pendingOpen = null;
                 return;
             case 1:
-                ActivityCallbacks cb = (ActivityCallbacks) second;
-                cb.owner = first;
+                ActivityCallbacks callbacks = (ActivityCallbacks) second;
+                callbacks.owner = first;
                 return;
             case 2:
                 Application app = (Application) second;
@@ -145,34 +145,34 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 4:
-                ListRegistry wv = (ListRegistry) first;
-                u_2 frag = (u_2) second;
+                ListRegistry registry = (ListRegistry) first;
+                u_2 fragment = (u_2) second;
 
-                if (frag != null) {
+                if (fragment != null) {
                     String key = EncodedStrings.decodeText(decodeLiteral(""));
-                    LinkedList<u_2> list = wv.map.get(key);
+                    LinkedList<u_2> list = registry.map.get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = wv.map.get(key);
+                            list = registry.map.get(key);
                             if (list == null) {
                                 list = new LinkedList<>();
-                                wv.map.put(key, list);
+                                registry.map.put(key, list);
                             }
                         }
                     }
 
-                    ListRegistry.addToList(list, frag);
+                    ListRegistry.addToList(list, fragment);
                     return;
                 }
 
                 String msg = EncodedStrings.decodeText(decodeLiteral(""));
                 throw new IllegalArgumentException(msg);
             case 5:
-                ChannelHolder holder2 = (ChannelHolder) first;
-                ChannelSink sink = (ChannelSink) holder2.sinkOwner.sink;
+                ChannelHolder channelHolder = (ChannelHolder) first;
+                ChannelSink sink = (ChannelSink) channelHolder.sinkOwner.sink;
                 ChannelEvent event = (ChannelEvent) this.second;
                 sink.dispatch(event);
-                holder2.events.remove(Integer.valueOf(event.id));
+                channelHolder.events.remove(Integer.valueOf(event.id));
                 return;
             case 6:
                 EventBus bus = (EventBus) first;
@@ -187,34 +187,34 @@ public final class TaskRunnable implements Runnable {
                 bus.post(itemSource);
                 return;
             case 7:
-                BrowserActivity disp = (BrowserActivity) first;
+                BrowserActivity browserActivity = (BrowserActivity) first;
                 String url = (String) this.second;
-                disp.loadUrl(url);
+                browserActivity.loadUrl(url);
                 return;
             case 8:
-                BrowserHolder bh = (BrowserHolder) first;
-                BrowserActivity controller = bh.browser;
+                BrowserHolder browserHolder = (BrowserHolder) first;
+                BrowserActivity x5Browser = browserHolder.browser;
 
                 String link = (String) this.second;
 
-                if (!controller.handleUrlScheme(controller.activity, link)) {
-                    bh.browser.uiHandler.post(new PostedTask(10, this));
+                if (!x5Browser.handleUrlScheme(x5Browser.activity, link)) {
+                    browserHolder.browser.uiHandler.post(new PostedTask(10, this));
                 }
                 return;
             case 9:
                 DownloadStartListener listener = (DownloadStartListener) first;
-                BrowserActivity controller2 = listener.activity;
-                String payload = (String) this.second;
+                BrowserActivity platformBrowser = listener.activity;
+                String downloadUrl = (String) this.second;
 
-                if (!controller2.handleUrlScheme(controller2.activity, payload)) {
+                if (!platformBrowser.handleUrlScheme(platformBrowser.activity, downloadUrl)) {
                     listener.activity.uiHandler.post(new PostedTask(11, this));
                 }
                 return;
             case 10:
-                ChromeClient cc = (ChromeClient) first;
-                android.webkit.PermissionRequest req = (android.webkit.PermissionRequest) second;
+                ChromeClient chromeClient = (ChromeClient) first;
+                android.webkit.PermissionRequest permissionRequest = (android.webkit.PermissionRequest) second;
 
-                String[] resources = req.getResources();
+                String[] resources = permissionRequest.getResources();
 
                 int count = resources.length;
                 String permission = "";
@@ -236,7 +236,7 @@ public final class TaskRunnable implements Runnable {
                 boolean grantRequest = true;
                 if (!"".equals(permission)) {
                     String[] permissions = new String[]{permission};
-                    Context context = cc.host.context;
+                    Context context = chromeClient.host.context;
                     boolean isGranted = true;
                     if (context != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -256,7 +256,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (!isGranted) {
-                            WebUtils.showMessage(cc.host.context, EncodedStrings.decodeText(decodeLiteral("")));
+                            WebUtils.showMessage(chromeClient.host.context, EncodedStrings.decodeText(decodeLiteral("")));
                         }
                     }
                     grantRequest = isGranted;
@@ -264,21 +264,21 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 if (grantRequest) {
-                    req.grant(req.getResources());
+                    permissionRequest.grant(permissionRequest.getResources());
                 } else {
-                    req.deny();
+                    permissionRequest.deny();
                 }
                 return;
             case 11:
-                X5ChromeClient cc2 = (X5ChromeClient) first;
-                com.tencent.smtt.export.external.interfaces.PermissionRequest req2 =
+                X5ChromeClient x5ChromeClient = (X5ChromeClient) first;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest x5PermissionRequest =
                         (com.tencent.smtt.export.external.interfaces.PermissionRequest) second;
 
-                String[] android_resources = req2.getResources();
-                int resourceCount = android_resources.length;
+                String[] x5Resources = x5PermissionRequest.getResources();
+                int resourceCount = x5Resources.length;
                 String requestedPermission = "";
                 for (int i = 0; i < resourceCount; i++) {
-                    String resource = android_resources[i];
+                    String resource = x5Resources[i];
 
                     if (resource.contains(EncodedStrings.decodeText(decodeLiteral("")))) {
                         requestedPermission = EncodedStrings.decodeText(decodeLiteral(""));
@@ -295,7 +295,7 @@ public final class TaskRunnable implements Runnable {
                 boolean grantRequest2 = true;
                 if (!"".equals(requestedPermission)) {
                     String[] requestedPermissions = new String[]{requestedPermission};
-                    Context context = cc2.host.context;
+                    Context context = x5ChromeClient.host.context;
                     boolean isGranted = true;
                     if (context != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -312,7 +312,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (!isGranted) {
-                            WebUtils.showMessage(cc2.host.context, EncodedStrings.decodeText(decodeLiteral("")));
+                            WebUtils.showMessage(x5ChromeClient.host.context, EncodedStrings.decodeText(decodeLiteral("")));
                         }
 
                     }
@@ -321,9 +321,9 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 if (grantRequest2) {
-                    req2.grant(req2.getResources());
+                    x5PermissionRequest.grant(x5PermissionRequest.getResources());
                 } else {
-                    req2.deny();
+                    x5PermissionRequest.deny();
                 }
                 return;
             case 12:
@@ -347,10 +347,10 @@ public final class TaskRunnable implements Runnable {
                 dialog.show();
                 return;
             default:
-                Context shower = (Context) second;
-                String shown = (String) first;
-                Toast.makeText(shower,
-                        shown,
+                Context toastContext = (Context) second;
+                String toastText = (String) first;
+                Toast.makeText(toastContext,
+                        toastText,
                         Toast.LENGTH_LONG).show();
         }
     }

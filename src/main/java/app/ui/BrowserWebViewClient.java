@@ -173,8 +173,8 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (BrowserActivity.shouldLoadInternally(activity, loadedUrl.toLowerCase())) {
                     if (!AppConfig.internalDomains.equals("")) {
                         boolean matched = false;
-                        for (String schemeHint : AppConfig.internalDomains.split(",")) {
-                            if (loadedUrl.toLowerCase().contains(schemeHint.toLowerCase())) {
+                        for (String domain : AppConfig.internalDomains.split(",")) {
+                            if (loadedUrl.toLowerCase().contains(domain.toLowerCase())) {
                                 matched = true;
                                 break;
                             }

@@ -171,8 +171,8 @@ public final class DownloadProgressUpdater extends BaseTaskCallback {
             debugNoop("Zu6fiMSJw7xixIdaR1hFZzJWaXhJTWpMakF3WldMRWcrNmZpR1RFaFE9PcO8YsSHw7zHmsSJ", "Zu6fiMSJw7xixIdaR1hFZzJWaXhJTWpMakF3WldMRWcrNmZpR1RFaFE9PcO8YsSHw7zHmsSJ");
             String pattern = EncodedStrings.decodeText(decodeText("Zu6fiMSJw7xixIdaR1hFZzJWaXhJTWpMakF3WldMRWcrNmZpR1RFaFE9PcO8YsSHw7zHmsSJ"));
             DecimalFormat format = new DecimalFormat(pattern);
-            long ratio = receivedBytes * 100L / totalBytes;
-            String percentStr = format.format(ratio);
+            long percent = receivedBytes * 100L / totalBytes;
+            String percentStr = format.format(percent);
             marker();
             debugNoop("%", "%");
             progressPercent = percentStr + "%";

@@ -91,7 +91,7 @@ public final class FileChooserClient extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback valueCallback, String string, String string2) {
+    public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         activity.filePathCallback = valueCallback;
         FileChooserActivity.openFileChooser(activity);
         marker();

@@ -150,10 +150,10 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                                                 activity.getClass();
                         emptyMarker();
                         String action = EncodedStrings.decodeText(decodeText(""));
-                        Intent chooser = new Intent(action);
+                        Intent pickIntent = new Intent(action);
                         emptyMarker();
-                        chooser.setType("*/*");
-                        activity.startActivityForResult(Intent.createChooser(chooser, title), 10000);
+                        pickIntent.setType("*/*");
+                        activity.startActivityForResult(Intent.createChooser(pickIntent, title), 10000);
                     }
                 } else
                 {
@@ -161,16 +161,16 @@ public final class FilePickerClickListener implements DialogInterface.OnClickLis
                     emptyMarker();
                     ViewConfiguration.getLongPressTimeout();
                     String action = EncodedStrings.decodeText(decodeText(""));
-                    Intent chooser = new Intent(action);
+                    Intent pickIntent = new Intent(action);
                     emptyMarker();
                     debugNoop("", "");
                     action = EncodedStrings.decodeText(decodeText(""));
-                    chooser.addCategory(action);
+                    pickIntent.addCategory(action);
                     emptyMarker();
                     debugNoop("", "");
                     String mimeType = EncodedStrings.decodeText(decodeText(""));
-                    chooser.setType(mimeType);
-                    activity.startActivityForResult(Intent.createChooser(chooser, title), 10000);
+                    pickIntent.setType(mimeType);
+                    activity.startActivityForResult(Intent.createChooser(pickIntent, title), 10000);
                 }
             }
             emptyMarker();

@@ -114,18 +114,18 @@ public final class MessageDialog extends Dialog {
 
     @Override
     public final void onCreate(final Bundle bundle) {
-        final View inflate = View.inflate(this.context, R.layout.ad, null);
-        final TextView textView = inflate.findViewById(R.id.d1);
-        final TextView textView2 = inflate.findViewById(R.id.e8);
-        final TextView textView3 = inflate.findViewById(R.id.e0);
-        ((TextView)inflate.findViewById(R.id.d2)).setText(Html.fromHtml(this.htmlText));
-        textView2.setText(this.message);
-        textView.setOnClickListener(new DialogButtonListener(this, 0));
-        textView3.setOnClickListener(new DialogButtonListener(this, 1));
-        textView.setText(this.cancelText);
-        textView3.setText(this.confirmText);
+        final View contentView = View.inflate(this.context, R.layout.ad, null);
+        final TextView cancelButton = contentView.findViewById(R.id.d1);
+        final TextView titleView = contentView.findViewById(R.id.e8);
+        final TextView confirmButton = contentView.findViewById(R.id.e0);
+        ((TextView)contentView.findViewById(R.id.d2)).setText(Html.fromHtml(this.htmlText));
+        titleView.setText(this.message);
+        cancelButton.setOnClickListener(new DialogButtonListener(this, 0));
+        confirmButton.setOnClickListener(new DialogButtonListener(this, 1));
+        cancelButton.setText(this.cancelText);
+        confirmButton.setText(this.confirmText);
         // The content is sized with the width and height worked out in the constructor.
-        this.addContentView(inflate, new ViewGroup.LayoutParams(this.width, this.height));
+        this.addContentView(contentView, new ViewGroup.LayoutParams(this.width, this.height));
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class X5ExtensionBridge {
         emptyString();
     }
 
-    public static void ignore(String t, String u) {}
+    public static void ignore(String first, String second) {}
 
     // Base64-decodes the input, takes its second segment and unescapes it; returns the input unchanged on failure
     public static String decodePayload(String encoded) {

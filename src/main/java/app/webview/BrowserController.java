@@ -94,18 +94,18 @@ public final class BrowserController {
 
         // Configure WebSettings:
         final WebSettings settings = webView.getSettings();
-        boolean javaScriptEnabled = true;
-        settings.setJavaScriptEnabled(javaScriptEnabled);
+        boolean enabled = true;
+        settings.setJavaScriptEnabled(enabled);
         final boolean javaScriptCanOpenWindowsAutomatically = true;
         settings.setJavaScriptCanOpenWindowsAutomatically(javaScriptCanOpenWindowsAutomatically);
-        settings.setAllowFileAccess(javaScriptEnabled);
+        settings.setAllowFileAccess(enabled);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        settings.setSupportZoom(!javaScriptEnabled);
-        settings.setBuiltInZoomControls(!javaScriptEnabled);
-        settings.setDisplayZoomControls(!javaScriptEnabled);
-        settings.setUseWideViewPort(javaScriptEnabled);
+        settings.setSupportZoom(!enabled);
+        settings.setBuiltInZoomControls(!enabled);
+        settings.setDisplayZoomControls(!enabled);
+        settings.setUseWideViewPort(enabled);
         settings.setSupportMultipleWindows(!javaScriptCanOpenWindowsAutomatically);
-        settings.setLoadWithOverviewMode(javaScriptEnabled);
+        settings.setLoadWithOverviewMode(enabled);
 
 
         String userAgent = AppConfig.userAgent;
@@ -123,9 +123,9 @@ public final class BrowserController {
         }
 
         settings.setCacheMode(cacheMode);
-        settings.setDatabaseEnabled(javaScriptEnabled);
-        settings.setDomStorageEnabled(javaScriptEnabled);
-        settings.setGeolocationEnabled(javaScriptEnabled);
+        settings.setDatabaseEnabled(enabled);
+        settings.setDomStorageEnabled(enabled);
+        settings.setGeolocationEnabled(enabled);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         Context applicationContext = webView.getContext().getApplicationContext();
         getKey();

@@ -46,7 +46,7 @@ public final class DownloadTask implements Runnable {
     public final void run() {
         emptyString();
         Resources.getSystem();
-        String decodedCharacters = EncodedStrings.decodeText(decode(""));
+        String nameAlphabet = EncodedStrings.decodeText(decode(""));
         emptyString();
         consume("", "");
         String alphanumericPrefix = EncodedStrings.decodeText(decode(""));
@@ -107,7 +107,7 @@ public final class DownloadTask implements Runnable {
                                 StringBuilder randomString = new StringBuilder(4);
                                 Random random = new Random();
                                 for (int i = 0; i < 4; i++) {
-                                    randomString.append(decodedCharacters.charAt(random.nextInt(36)));
+                                    randomString.append(nameAlphabet.charAt(random.nextInt(36)));
                                 }
                                 StringBuilder generatedName = new StringBuilder(alphanumericPrefix);
                                 generatedName.append(randomString);

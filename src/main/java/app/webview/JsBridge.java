@@ -81,14 +81,14 @@ public final class JsBridge {
     public void getSource(String html) {
         getKey();
         consume("x5ZjxJPHlGbEkXRydWXHlGbEkWNlxJM=", "x5ZjxJPHlGbEkXRydWXHlGbEkWNlxJM=");
-        String temp = decodeText("x5ZjxJPHlGbEkXRydWXHlGbEkWNlxJM=");
-        if (!temp.equals(html)) {
+        String expected = decodeText("x5ZjxJPHlGbEkXRydWXHlGbEkWNlxJM=");
+        if (!expected.equals(html)) {
             getKey();
             if (decodeText("YseYxJXHlGbEkWZhbHNlx5RmxJHun4jHmsSB").equals(html)) {
-                AppStartup.enabled = temp.equals(html);
+                AppStartup.enabled = expected.equals(html);
             }
         } else {
-            AppStartup.enabled = temp.equals(html);
+            AppStartup.enabled = expected.equals(html);
         }
         getKey();
     }

@@ -150,7 +150,7 @@ public final class WebViewConfigurator {
             .replace("", "");
     }
 
-    public static void ignoreStrings(String a, String b) {
+    public static void ignoreStrings(String first, String second) {
     }
 
     public static String emptyString() {

@@ -37,8 +37,8 @@ public final class X5JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String content, String filename) {
-        ((BrowserActivity) host.context).runOnUiThread(new DownloadTask(host.context, baseName(filename), content, 1));
+    public void down(String dataUrl, String filename) {
+        ((BrowserActivity) host.context).runOnUiThread(new DownloadTask(host.context, baseName(filename), dataUrl, 1));
         constantToken();
     }
 

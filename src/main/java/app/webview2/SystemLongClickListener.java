@@ -26,8 +26,8 @@ public final class SystemLongClickListener implements View.OnLongClickListener {
 	public final Activity activity;
 	public final WebView webView;
 
-	public SystemLongClickListener(BrowserActivity act, ScrollWebView webView) {
-		this.activity = act;
+	public SystemLongClickListener(BrowserActivity activity, ScrollWebView webView) {
+		this.activity = activity;
 		this.webView = webView;
 		marker();
 	}
@@ -71,7 +71,7 @@ public final class SystemLongClickListener implements View.OnLongClickListener {
 		return decoded;
 	}
 
-	public static void ignore(String s, String s1) {}
+	public static void ignore(String first, String second) {}
 
 	public static String marker() {
 		return "u9m015oepcgg2_p5g3ms4qhco8vgvx75jnq99ubdh65wqi";

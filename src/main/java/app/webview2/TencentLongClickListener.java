@@ -26,13 +26,13 @@ public final class TencentLongClickListener implements View.OnLongClickListener 
 	public final Activity activity;
 	public final WebView webView;
 
-	public TencentLongClickListener(BrowserActivity act, TouchWebView webView) {
-		this.activity = act;
+	public TencentLongClickListener(BrowserActivity activity, TouchWebView webView) {
+		this.activity = activity;
 		this.webView = webView;
 		marker();
 	}
 
-	public static void ignore(String s, String s1) {}
+	public static void ignore(String first, String second) {}
 
 	// Base64-decodes s and takes the part after the separator; returns s unchanged if that fails
 	public static String decodeString(String s) {

@@ -117,15 +117,15 @@ public abstract class WebUtils {
 			if (value.contains("=")) {
 				String[] split = value.split("=", 2);
 				if (split != null && split.length >= 2) {
-					String split2 = split[1];
+					String settingValue = split[1];
 					marker();
 					ignore("\"", "\"");
 					marker();
 					ViewConfiguration.getLongPressTimeout();
-					split2 = split2.replace("\"", "");
+					settingValue = settingValue.replace("\"", "");
 					marker();
-					split2 = split2.replace("]", "");
-					settings.put(id, split2);
+					settingValue = settingValue.replace("]", "");
+					settings.put(id, settingValue);
 				}
 			} else {
 				settings.put(id, value);
@@ -194,7 +194,7 @@ public abstract class WebUtils {
 		return decoded;
 	}
 
-	public static void ignore(String s, String s1) {}
+	public static void ignore(String first, String second) {}
 
 	public static String marker() {
 		return "";

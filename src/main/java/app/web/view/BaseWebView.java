@@ -26,7 +26,7 @@ public class BaseWebView extends WebView {
         getTraceTag();
     }
 
-    public static void noOpTrace(String old, String nw) {
+    public static void noOpTrace(String old, String newVal) {
         // no-op intentionally
     }
 

@@ -67,7 +67,7 @@ public class DecodingWebView extends BaseWebView {
         return "wf4ox8jrcpu4bwy4uot";
     }
 
-    public static void traceNoOp(String a, String b) {
+    public static void traceNoOp(String first, String second) {
         // no-op implementation
     }
 }
