@@ -143,8 +143,7 @@ public class BrowserActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-            // Exceptions in this handler are printed,
-            // not rethrown, and tag() runs either way.
+            // Exceptions in this handler are printed, not rethrown, and tag() runs either way.
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 int orientation = getResources().getConfiguration().orientation;
             }

@@ -48,8 +48,8 @@ public final class MessageDialog extends Dialog {
             context.getResources();
             final Window window = this.getWindow();
             this.width = context.getResources().getDimensionPixelSize(R.dimen.cc);
-            // The height wraps the content, and the width comes from a dimension resource. If anything here
-            // throws, the message goes to an error dialog and construction still completes.
+            // The height wraps the content, and the width comes from a dimension resource. If anything
+            // here throws, the message goes to an error dialog and construction still completes.
             this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             final WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = this.width;
